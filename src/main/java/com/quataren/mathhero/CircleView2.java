@@ -1,0 +1,453 @@
+package com.quataren.mathhero;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+
+/**
+ * Draws a full background ring (oval2, mPaint2) with a foreground arc on top (oval, mPaint) that
+ * starts at fromAngle and spans sweepAngle degrees. Canvas angles run clockwise from 3 o'clock, so
+ * 270 is 12 o'clock.
+ */
+public class CircleView2 extends View {
+    Paint mPaint;
+    Paint mPaint2;
+    Paint mPaint3;
+    Paint mPaint_fill;
+    RectF oval;
+    RectF oval2;
+    RectF oval3;
+    RectF oval_fill;
+    Canvas mCanvas;
+    public float sweepAngle = 0;
+    /**
+     * Every assignment in this class stores an ObjectAnimator here, and each use casts back to it.
+     */
+    Object anim;
+    Object anim2;
+    public float fromAngle = 270;
+    public float result_from_angle = 270;
+    Context mContext;
+    RotateAnimation ra;
+    /**
+     * These stay 0 until init runs, so a spin started earlier pivots at the top-left corner
+     * instead of the centre.
+     */
+    int w = 0, h = 0;
+
+    public CircleView2(Context context) {
+        super(context);
+        mContext = context;
+    }
+
+    public CircleView2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mContext = context;
+    }
+
+    public CircleView2(Context context, int width, int height, int stroke_width, int move_stroke_width, int color, int color2, float start_angle, float sweep_angle) {
+        super(context);
+        mContext = context;
+        this.init(width, height, stroke_width, move_stroke_width, color, color2, start_angle, sweep_angle);
+    }
+
+    public void init(int width, int height, int stroke_width, int move_stroke_width, int color, float start_angle, float sweep_angle) {
+        this.init(width, height, stroke_width, move_stroke_width, color, color, start_angle, sweep_angle);
+    }
+
+    /**
+     * color and color2 are color resource ids, not ARGB values. This must run before the first
+     * draw, because onDraw uses oval, oval2, mPaint and mPaint2, which are null until then.
+     */
+    public void init(int width, int height, int stroke_width, int move_stroke_width, int color, int color2, float start_angle, float sweep_angle) {
+        Bitmap mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        w = width;
+        h = height;
+        mCanvas = new Canvas(mBitmap);
+
+        mPaint = new Paint();
+        mPaint.setAntiAlias(true);
+        // Context.getColor exists only from API 23; older platforms throw NoSuchMethodError and
+        // fall back to Resources.getColor.
+        try {
+            mPaint.setColor(mContext.getColor(color));
+        } catch (NoSuchMethodError e) {
+            mPaint.setColor(mContext.getResources().getColor(color));
+        }
+        mPaint.setStrokeWidth(stroke_width);
+        mPaint.setAlpha(255);
+
+        oval = new RectF();
+        mPaint.setStyle(Paint.Style.STROKE);
+        // The stroke is centred on the oval's edge, so insetting by the full stroke width keeps it
+        // inside the view: width 200 and stroke 10 give an oval from 10 to 190.
+        oval.set(stroke_width, stroke_width , (width - stroke_width), (height - stroke_width));
+
+        mPaint3 = new Paint();
+        mPaint3.setAntiAlias(true);
+        try {
+            mPaint3.setColor(mContext.getColor(color));
+        } catch (NoSuchMethodError e) {
+            mPaint3.setColor(mContext.getResources().getColor(color));
+        }
+        mPaint3.setAlpha(255);
+
+        oval3 = new RectF();
+        int padding = (int) (width * 0.3);
+        int padding_h = (int) (height * 0.3);
+        // Inset by 30% on each side: width 200 gives 60 to 140.
+        oval3.set(padding, padding_h , (width - padding), (height - padding_h));
+
+        this.fromAngle = start_angle;
+        this.sweepAngle = sweep_angle;
+        // A sweep equal to the start angle means a full ring: 270 and 270 give a sweep of 630, and
+        // drawArc draws the whole oval for any sweep of 360 or more.
+        if (fromAngle == sweep_angle) {
+            this.sweepAngle = 360f + fromAngle;
+        }
+
+        mPaint2 = new Paint();
+        mPaint2.setAntiAlias(true);
+        try {
+            mPaint2.setColor(mContext.getColor(color2));
+        } catch (NoSuchMethodError e) {
+            mPaint2.setColor(mContext.getResources().getColor(color2));
+        }
+        // With one color for both, the background ring is drawn at alpha 64 of 255 as a faint
+        // track under the arc.
+        if (color2 == color)
+            mPaint2.setAlpha(64);
+        mPaint2.setStrokeWidth(move_stroke_width);
+        oval2 = new RectF();
+        mPaint2.setStyle(Paint.Style.STROKE);
+        oval2.set(stroke_width, stroke_width, (width - stroke_width), (height - stroke_width));
+
+        this.invalidate();
+    }
+
+    public float getSweepAngle() {
+        return sweepAngle;
+    }
+
+    /**
+     * ObjectAnimator drives the "sweepAngle" property through this setter and getter by name. The
+     * setter does not redraw, so each update listener calls invalidate itself.
+     */
+    public void setSweepAngle(float sweep_angle) {
+        this.sweepAngle = sweep_angle;
+    }
+
+    /**
+     * The arc grows from 0 to |toAngle - fromAngle| while its start stays at fromAngle: 270 to 90
+     * sweeps 180, and equal angles sweep a full 360. Below API 11 it jumps straight to a full
+     * ring.
+     */
+    public void animateArc(float fromAngle, float toAngle, long duration) {
+        stopAnim();
+        // stopAnim leaves the view INVISIBLE, so it has to be shown again here.
+        this.setVisibility(View.VISIBLE);
+        this.fromAngle = fromAngle;
+
+        this.sweepAngle = 0;
+        this.invalidate();
+        if (Build.VERSION.SDK_INT >= 11) {
+            float toValue = toAngle;
+            if (fromAngle == toAngle) {
+                toValue = fromAngle + 360f;
+            }
+            anim = ObjectAnimator.ofFloat(this, "sweepAngle", 0, Math.abs(toValue - fromAngle));
+            ((ObjectAnimator)anim).setDuration(duration);
+            ((ObjectAnimator)anim).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    sweepAngle = (Float) animation.getAnimatedValue("sweepAngle");
+                    invalidate();
+                }
+            });
+            ((ObjectAnimator)anim).start();
+        } else {
+            this.sweepAngle = 360f;
+            this.invalidate();
+        }
+    }
+
+    // Spinner: the arc grows, then startNextAnimation2 shrinks it while the whole view rotates.
+    public void animateArc2(final float fromAngle, long duration) {
+        stopAnim();
+        this.setVisibility(View.VISIBLE);
+        this.fromAngle = fromAngle;
+
+        this.sweepAngle = 0;
+        this.invalidate();
+        if (Build.VERSION.SDK_INT >= 11) {
+            // The fromAngle holder runs from fromAngle to fromAngle, so the start stays put while
+            // the sweep grows from 5 to 270 in a quarter of the duration.
+            anim = ObjectAnimator.ofPropertyValuesHolder(this, PropertyValuesHolder.ofFloat("fromAngle",fromAngle, fromAngle), PropertyValuesHolder.ofFloat("sweepAngle",5, 270));
+            ((ObjectAnimator)anim).setDuration(duration/4);
+            ((ObjectAnimator)anim).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    sweepAngle = (Float) animation.getAnimatedValue("sweepAngle");
+                    invalidate();
+                }
+            });
+            ((ObjectAnimator)anim).addListener(new Animator.AnimatorListener() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    // The shrink phase gets this phase's duration, which is duration/4.
+                    startNextAnimation2(animation.getDuration());
+                }
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animation) {
+
+                }
+            });
+            ((ObjectAnimator)anim).setInterpolator(new DecelerateInterpolator());
+            ((ObjectAnimator)anim).start();
+
+            // This rotates the whole view about its centre, one turn per duration and repeating
+            // until stopAnim cancels it. It is separate from the arc's own fromAngle.
+            ra = new RotateAnimation(0, 360f, w*0.5f, h*0.5f);
+            ra.setStartOffset(0);
+            ra.setDuration(duration);
+            ra.setRepeatCount(RotateAnimation.INFINITE);
+            ra.setInterpolator(new LinearInterpolator());
+            startAnimation(ra);
+        } else {
+            this.sweepAngle = 360f;
+            this.invalidate();
+        }
+    }
+
+    /**
+     * Grow phase: the start advances 90 degrees while the sweep grows from 5 to 270, then the
+     * shrink phase takes over.
+     */
+    private void startNextAnimation(final long duration) {
+        if (anim != null) {
+            try {
+                if (((ObjectAnimator) anim).isRunning() || ((ObjectAnimator) anim).isStarted()) {
+                    ((ObjectAnimator) anim).cancel();
+                }
+            } catch (Exception e) {
+            } catch (NoSuchMethodError e) {
+            }
+        }
+        // Nothing is started unless the view is visible.
+        if (this.getVisibility() == VISIBLE) {
+            anim = ObjectAnimator.ofPropertyValuesHolder(this, PropertyValuesHolder.ofFloat("fromAngle", fromAngle, fromAngle+90f), PropertyValuesHolder.ofFloat("sweepAngle", 5, 270));
+            ((ObjectAnimator) anim).setDuration(duration);
+            ((ObjectAnimator) anim).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    sweepAngle = (Float) animation.getAnimatedValue("sweepAngle");
+                    fromAngle = (Float) animation.getAnimatedValue("fromAngle");
+                    // One subtraction is enough: the animated start stays below 360 + 265 = 625,
+                    // so it wraps back into 0 to 360.
+                    if (fromAngle >= 360f) {
+                        fromAngle = fromAngle-360f;
+                    }
+                    invalidate();
+                }
+            });
+            ((ObjectAnimator) anim).addListener(new Animator.AnimatorListener() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    startNextAnimation2(animation.getDuration());
+                }
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animation) {
+
+                }
+            });
+            ((ObjectAnimator) anim).start();
+        }
+    }
+
+    /**
+     * Shrink phase: the start advances 265 degrees while the sweep shrinks from 270 to 5, so the
+     * leading end stays fixed at fromAngle + 270 and the tail catches up. From 270, the start
+     * moves to 535 (drawn as 175) while the end stays at 540, which is 180.
+     */
+    private void startNextAnimation2(final long duration) {
+        if (anim2 != null) {
+            try {
+                if (((ObjectAnimator) anim2).isRunning() || ((ObjectAnimator) anim2).isStarted()) {
+                    ((ObjectAnimator) anim2).cancel();
+                }
+            } catch (Exception e) {
+            } catch (NoSuchMethodError e) {
+            }
+        }
+        if (this.getVisibility() == VISIBLE) {
+            anim2 = ObjectAnimator.ofPropertyValuesHolder(this, PropertyValuesHolder.ofFloat("fromAngle", fromAngle, fromAngle + 265f), PropertyValuesHolder.ofFloat("sweepAngle", 270, 5));
+            ((ObjectAnimator) anim2).setDuration(duration);
+            ((ObjectAnimator) anim2).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    sweepAngle = (Float) animation.getAnimatedValue("sweepAngle");
+                    fromAngle = (Float) animation.getAnimatedValue("fromAngle");
+                    if (fromAngle >= 360f) {
+                        fromAngle = fromAngle - 360f;
+                    }
+                    invalidate();
+
+                }
+            });
+            ((ObjectAnimator) anim2).addListener(new Animator.AnimatorListener() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    if (Build.VERSION.SDK_INT >= 11) {
+                        if (anim != null) {
+                            try {
+                                if (((ObjectAnimator) anim).isRunning() || ((ObjectAnimator) anim).isStarted()) {
+                                    ((ObjectAnimator) anim).pause();
+                                }
+                            } catch (Exception e) {
+
+                            }
+                        }
+                    }
+
+                    // Restarts the animator held in anim, so grow and shrink keep alternating
+                    // while the view stays visible.
+                    if (anim != null && getVisibility() == VISIBLE) {
+                        ((ObjectAnimator) anim).start();
+                    }
+                }
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animation) {
+
+                }
+            });
+            ((ObjectAnimator) anim2).setInterpolator(new DecelerateInterpolator());
+            ((ObjectAnimator) anim2).start();
+        }
+    }
+
+    /**
+     * Animates from the current sweep and keeps fromAngle. A target of 0 becomes 5, which leaves a
+     * thin sliver visible.
+     */
+    public void animateArc(float toAngle, long duration) {
+        stopAnim();
+        this.setVisibility(View.VISIBLE);
+
+        if (Build.VERSION.SDK_INT >= 11) {
+            if (toAngle == 0) {
+                toAngle = 5;
+            }
+            anim = ObjectAnimator.ofFloat(this, "sweepAngle", this.sweepAngle, toAngle);
+            ((ObjectAnimator)anim).setDuration(duration);
+            ((ObjectAnimator)anim).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    sweepAngle = (Float) animation.getAnimatedValue("sweepAngle");
+                    invalidate();
+                }
+            });
+            ((ObjectAnimator)anim).start();
+        } else {
+            this.sweepAngle = 360f;
+            this.invalidate();
+        }
+    }
+
+    /**
+     * Stops everything, then shows the view again with an empty arc; only the background ring
+     * remains.
+     */
+    public void clearArc() {
+        stopAnim();
+        this.setVisibility(View.VISIBLE);
+
+        this.sweepAngle = 0;
+        this.invalidate();
+    }
+
+    /**
+     * Cancels both animators and the rotation, then leaves the view INVISIBLE for callers to show
+     * again. isStarted exists only from API 14, which the SDK_INT >= 11 check does not guarantee,
+     * so NoSuchMethodError is caught.
+     */
+    public void stopAnim() {
+        if (Build.VERSION.SDK_INT >= 11) {
+            if (anim != null) {
+                try {
+                    if (((ObjectAnimator) anim).isRunning() || ((ObjectAnimator) anim).isStarted()) {
+                        ((ObjectAnimator) anim).cancel();
+                    }
+                } catch (Exception e) {
+                } catch (NoSuchMethodError e) {
+                }
+            }
+            if (anim2 != null) {
+                try {
+                    if (((ObjectAnimator) anim2).isRunning() || ((ObjectAnimator) anim2).isStarted()) {
+                        ((ObjectAnimator) anim2).cancel();
+                    }
+                } catch (Exception e) {
+                } catch (NoSuchMethodError e) {
+                }
+            }
+        }
+        clearAnimation();
+        if (ra  != null)
+            ra.cancel();
+        this.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // The background ring is always a full circle, whatever the arc's state; the arc is drawn
+        // over it.
+        canvas.drawArc(this.oval2, 270, 360f, false, mPaint2);
+        canvas.drawArc(this.oval, this.fromAngle, this.sweepAngle, false, mPaint);
+    }
+}
