@@ -21,6 +21,10 @@ public abstract class BaseAdView extends ViewGroup {
         this.adUnitId = adUnitId;
     }
 
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
