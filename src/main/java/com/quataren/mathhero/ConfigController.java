@@ -212,7 +212,8 @@ public class ConfigController {
             } else {
                 result = -2;
             }
-            conn.getInputStream().close();
+            // A non-200 reply has no input stream to close; opening it would throw and turn -2 into -3.
+            if (result == 0) conn.getInputStream().close();
             conn.disconnect();
         } catch (Exception e) {
             result = -3;
