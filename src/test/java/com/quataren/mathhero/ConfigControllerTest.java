@@ -8,9 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
-import android.view.ViewGroup;
 
-import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -76,17 +74,18 @@ public class ConfigControllerTest {
     @Test
     public void startFetchesTheSampleSettingsAndLoadConfigAppliesThem() throws Exception {
         reply = new String(Files.readAllBytes(Paths.get("stubs/config.txt")), StandardCharsets.UTF_8);
-        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Game.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(first).getBoolean(ConfigController.CONFIG_INFO, false));
-
-        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         String banner = "ca-app-pub-3940256099942544/9214589741";
-        assertEquals(banner, ConfigController.admob_standard_banner_id);
-        assertEquals("ca-app-pub-3940256099942544/1033173712", ConfigController.admob_interstitial_id_ob);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        // The fetch ends with loadConfig.
+        Game.waitFor(() -> banner.equals(ConfigController.admob_standard_banner_id));
+
+        // The game screen's start loads the stored settings too.
+        TrainerActivity game = Robolectric.buildActivity(TrainerActivity.class).setup().get();
+        assertEquals(banner, ((TrainerFragment) game.getSupportFragmentManager().findFragmentById(android.R.id.content)).ads_id);
+        assertEquals("ca-app-pub-3940256099942544/8691691433", ConfigController.admob_interstitial_id_ob);
         assertTrue(ConfigController.isAskGDPR);
         assertFalse(ConfigController.new_update);
         assertEquals("A new version is out.", ConfigController.new_update_message);
-        assertEquals(banner, ((AdView) ((ViewGroup) next.findViewById(R.id.adView)).getChildAt(0)).getAdUnitId());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.quataren.mathhero;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -145,6 +146,13 @@ public class GameTest {
         Game.waitFor(() -> game.fragment.allow_answer && game.fragment.question_tv.getVisibility() == View.VISIBLE);
         assertEquals(10, (int) ReflectionHelpers.getField(game.fragment, "hero_trigger_count"));
         assertEquals(5, game.fragment.score);
+
+        // The next rescue costs 10 right answers, the one after 15.
+        for (int i = 0; i < 10; i++) game.answerRight();
+        game.tap(R.id.btn_hero);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.wrapper_content)).getChildAt(0).performClick();
+        Game.waitFor(() -> game.fragment.allow_answer && game.fragment.question_tv.getVisibility() == View.VISIBLE);
+        assertEquals(15, (int) ReflectionHelpers.getField(game.fragment, "hero_trigger_count"));
     }
 
     @Test
@@ -154,6 +162,13 @@ public class GameTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(game.activity).getBoolean("has_sound", true));
         assertEquals(R.drawable.mute, shadowOf(((android.widget.ImageView) game.activity.findViewById(R.id.btn_speak_img)).getDrawable()).getCreatedFromResId());
         game.tap(R.id.btn_speak);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(game.activity).getBoolean("has_sound", false));
+
+        // A silent ringer mutes without changing the saved choice.
+        AudioManager audio = (AudioManager) game.activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        game.tap(R.id.btn_speak);
+        assertEquals(R.drawable.mute, shadowOf(((android.widget.ImageView) game.activity.findViewById(R.id.btn_speak_img)).getDrawable()).getCreatedFromResId());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(game.activity).getBoolean("has_sound", false));
     }
 }
