@@ -58,6 +58,7 @@ public class GameTest {
         Game.waitFor(() -> game.fragment.allow_answer);
 
         assertEquals(List.of("3", "2", "1"), shown);
+        assertNotNull(((CircleView) game.activity.findViewById(R.id.circle_view)).anim);
         assertEquals(View.GONE, game.activity.findViewById(R.id.start_timer_container).getVisibility());
         TextView question = game.activity.findViewById(R.id.question);
         assertTrue(question.getText().toString().matches("\\d+ [+\\-×÷] \\d+"));
