@@ -21,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,7 @@ public class GameTest {
         assertTrue(question.getText().toString().matches("\\d+ [+\\-×÷] \\d+"));
         // The question's label is fitted to its view.
         assertTrue(question.getPaint().measureText(question.getText().toString()) <= question.getWidth());
+        assertTrue(question.getPaint().getFontSpacing() <= question.getHeight());
         assertEquals(View.VISIBLE, game.activity.findViewById(R.id.progress_question).getVisibility());
         assertNotNull(game.activity.findViewById(R.id.question_timer).getAnimation());
     }
@@ -74,6 +76,7 @@ public class GameTest {
         String first = game.text(R.id.question);
         game.answerRight();
         assertEquals("1", game.text(R.id.score));
+        assertNotEquals(first, game.text(R.id.question));
         assertEquals("", game.text(R.id.answer));
 
         String right = "" + game.fragment.answer;
