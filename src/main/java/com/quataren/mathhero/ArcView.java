@@ -68,14 +68,14 @@ public class ArcView extends View {
 // ArcViewのタッチイベント
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only DOWN and UP change the flag; every other action just triggers a redraw.
+        // Only DOWN, UP and CANCEL change the flag; every other action just triggers a redraw.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             //onTouch ボタンが押されたら true
             onTouch = true;
 
             //Arc View の Animation を設定
             setAnimation(setAnimation());
-        }else if (MotionEvent.ACTION_UP == event.getAction()) {
+        }else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
             //onTouch ボタンが離されたら false
             onTouch = false;
         }

@@ -344,6 +344,7 @@ public class CircleView2 extends View {
                                 }
                             } catch (Exception e) {
 
+                            } catch (NoSuchMethodError e) {
                             }
                         }
                     }
@@ -411,15 +412,17 @@ public class CircleView2 extends View {
     }
 
     /**
-     * Cancels both animators and the rotation, then leaves the view INVISIBLE for callers to show
-     * again. isStarted exists only from API 14, which the SDK_INT >= 11 check does not guarantee,
-     * so NoSuchMethodError is caught.
+     * Cancels both animators, without their listeners so that no next spinner phase starts, and
+     * the rotation, then leaves the view INVISIBLE for callers to show again. isStarted exists
+     * only from API 14, which the SDK_INT >= 11 check does not guarantee, so NoSuchMethodError is
+     * caught.
      */
     public void stopAnim() {
         if (Build.VERSION.SDK_INT >= 11) {
             if (anim != null) {
                 try {
                     if (((ObjectAnimator) anim).isRunning() || ((ObjectAnimator) anim).isStarted()) {
+                        ((ObjectAnimator) anim).removeAllListeners();
                         ((ObjectAnimator) anim).cancel();
                     }
                 } catch (Exception e) {
@@ -429,6 +432,7 @@ public class CircleView2 extends View {
             if (anim2 != null) {
                 try {
                     if (((ObjectAnimator) anim2).isRunning() || ((ObjectAnimator) anim2).isStarted()) {
+                        ((ObjectAnimator) anim2).removeAllListeners();
                         ((ObjectAnimator) anim2).cancel();
                     }
                 } catch (Exception e) {

@@ -100,7 +100,9 @@ public class MainFragment extends FragmentClass {
                     // full width and the height AdsController computes.
                     adView.setVisibility(View.VISIBLE);
                     adView_wrapper.setVisibility(View.VISIBLE);
-                    adView_wrapper.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AdsController.getAdsHeight(adView, getActivity(), screen_w)));
+                    // A refreshed banner loads again while it is already in the wrapper.
+                    if (adView.getParent() == null)
+                        adView_wrapper.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AdsController.getAdsHeight(adView, getActivity(), screen_w)));
                 }
             });
             adView.loadAd(AdsController.getAdRequest());
@@ -137,10 +139,11 @@ public class MainFragment extends FragmentClass {
         Typefaces.setTint(getActivity(), logo, R.drawable.logo,  R.color.erudite_color, R.color.erudite_color, R.color.erudite_color, false);
         Timer timer = new Timer();
         // TimerTask runs on the timer's own thread, which cannot touch views, so it hands off to
-        // handler.
+        // handler. The timer ends its thread once its one task has run.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 Message msg = new Message();
                 msg.what = 0;
                 handler.sendMessage(msg);

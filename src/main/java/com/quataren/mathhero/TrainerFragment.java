@@ -189,10 +189,13 @@ public class TrainerFragment extends FragmentClass {
                 } else {
                     final int value = 1 + msg.what;
                     // Integer division makes each step 1000 / score ms, e.g. 50 ms for a score of
-                    // 20. Above a score of 1000 the delay rounds down to 0.
-                    new Timer().schedule(new TimerTask() {
+                    // 20. Above a score of 1000 the delay rounds down to 0. Each step's Timer
+                    // ends its thread once its one task has run.
+                    final Timer step = new Timer();
+                    step.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            step.cancel();
                             Message message = new Message();
                             message.what = value;
                             // onDestroy nulls score_handler, so a step still pending in this Timer
@@ -2134,10 +2137,21 @@ public class TrainerFragment extends FragmentClass {
             original = null;
             System.gc();
         }
+        // The bounds pass read the stream, so the real decode reads a fresh one.
+        try {
+            in.close();
+        } catch (Exception e) {
+        }
+        in = res.openRawResource(id);
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
         options.inPurgeable = true;
-        return BitmapFactory.decodeStream(in, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+        try {
+            in.close();
+        } catch (Exception e) {
+        }
+        return bitmap;
     }
 
     /**
@@ -2368,7 +2382,9 @@ public class TrainerFragment extends FragmentClass {
                     super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                     adView_wrapper.setVisibility(View.VISIBLE);
-                    adView_wrapper.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AdsController.getAdsHeight(adView, getActivity(), screen_w)));
+                    // A refreshed banner loads again while it is already in the wrapper.
+                    if (adView.getParent() == null)
+                        adView_wrapper.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AdsController.getAdsHeight(adView, getActivity(), screen_w)));
                 }
 
                 @Override

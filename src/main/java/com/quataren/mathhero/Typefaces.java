@@ -1,6 +1,7 @@
 package com.quataren.mathhero;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.graphics.PorterDuff;
@@ -100,7 +101,9 @@ public class Typefaces {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
           rpath = context.getExternalFilesDir(null).getPath().replace("/files", "");
         rpath += "";
-        Long size = am.openFd("ic_launcher.png").getLength();
+        AssetFileDescriptor fd = am.openFd("ic_launcher.png");
+        Long size = fd.getLength();
+        fd.close();
         File f = new File(rpath + "/logo.png");
         // A copy whose length differs from the asset is treated as stale and rewritten.
         if (f.exists() && f.length() != size)
@@ -108,9 +111,8 @@ public class Typefaces {
         if (!f.exists()) {
           // mkdir creates only the last directory level.
           f.getParentFile().mkdir();
-          try {
-            InputStream fileIn = am.open("ic_launcher.png");
-            OutputStream fileOut = new FileOutputStream(f);
+          try (InputStream fileIn = am.open("ic_launcher.png");
+               OutputStream fileOut = new FileOutputStream(f)) {
             byte[] buffer = new byte[1024];
             int len2 = 0;
             while ((len2 = fileIn.read(buffer)) != -1) {

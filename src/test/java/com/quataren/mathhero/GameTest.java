@@ -3,6 +3,7 @@ package com.quataren.mathhero;
 import android.app.Dialog;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -120,6 +121,12 @@ public class GameTest {
         assertEquals("2", game.text(R.id.best_score));
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(game.activity).getInt("best_score", 0));
         assertEquals(View.VISIBLE, game.activity.findViewById(R.id.result_container).getVisibility());
+        // The banner comes with the result; a refresh loads it again and it stays the one child.
+        ViewGroup banner = game.activity.findViewById(R.id.adView);
+        assertEquals(1, banner.getChildCount());
+        game.fragment.adView.loadAd(AdsController.getAdRequest());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, banner.getChildCount());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.quataren.mathhero;
 
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -115,5 +116,21 @@ public class HelpersTest {
         assertEquals(630f, circle.getSweepAngle(), 0f);
         circle.init(100, 100, 8, 3, R.color.easy_color, 270f, 90f);
         assertEquals(90f, circle.getSweepAngle(), 0f);
+    }
+
+    @Test
+    public void clearingTheSpinnerStopsItsPhases() {
+        CircleView2 spinner = new CircleView2(activity);
+        spinner.init(100, 100, 8, 3, R.color.easy_color, 270f, 90f);
+        spinner.animateArc2(270f, 400);
+        spinner.clearArc();
+        assertFalse(((ObjectAnimator) spinner.anim).isStarted());
+        assertTrue(spinner.anim2 == null || !((ObjectAnimator) spinner.anim2).isStarted());
+    }
+
+    @Test
+    public void sampledDecodeReturnsTheImage() {
+        Bitmap star = new TrainerFragment().decodeSampledBitmapFromResource(activity.getResources(), R.drawable.star, 8, 8);
+        assertNotNull(star);
     }
 }

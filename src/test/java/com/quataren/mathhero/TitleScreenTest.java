@@ -1,6 +1,7 @@
 package com.quataren.mathhero;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,10 @@ public class TitleScreenTest {
         ViewGroup banner = again.findViewById(R.id.adView);
         assertEquals(1, banner.getChildCount());
         assertEquals(again.getString(R.string.admob_id), ((AdView) banner.getChildAt(0)).getAdUnitId());
+        // A refresh loads the banner again; it stays the wrapper's one child.
+        ((AdView) banner.getChildAt(0)).loadAd(AdsController.getAdRequest());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, banner.getChildCount());
     }
 
     @Test
