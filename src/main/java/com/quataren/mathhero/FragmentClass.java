@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class FragmentClass extends Fragment {
     final protected String TAG = "MathHero";
-    final protected String TAG2 = "MathHero Ads";
+    final protected String ADS_TAG = "MathHero Ads";
     public GameHelper mHelper;
     protected String ads_id;
     final protected AtomicBoolean isMobileAdsInitializeCalled = new AtomicBoolean(false);
@@ -246,7 +246,7 @@ public class FragmentClass extends Fragment {
             Log.i(TAG, "generateAds adView");
             adView.loadAd(AdsController.getAdRequest());
         } else {
-            Log.i("ec-dict", "generateAds adView create");
+            Log.i(TAG, "generateAds adView create");
             adView = AdsController.generateAds(getActivity(), adView_wrapper, screen_w, ads_id);
         }
         // The wrapper is shown as soon as the banner is requested, before any ad loads.

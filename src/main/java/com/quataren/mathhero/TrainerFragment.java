@@ -474,7 +474,7 @@ public class TrainerFragment extends FragmentClass {
                         showAnswer();
 
                         game_start = false;
-                        Log.i("MathHero", question_tv.getHeight() + " height");
+                        Log.i(TAG, question_tv.getHeight() + " height");
                         // Gives the title the question's height, so the share screenshot shows the
                         // title where the question was.
                         app_title.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, question_tv.getHeight()));
@@ -694,7 +694,7 @@ public class TrainerFragment extends FragmentClass {
             hideHeroView();
             allow_answer = false;
             question_tv.setVisibility(View.INVISIBLE);
-            Log.i("MathHero", "game_time=" + game_time + " game_start_time=" + game_start_time);
+            Log.i(TAG, "game_time=" + game_time + " game_start_time=" + game_start_time);
             question_timer.clearAnimation();
             if (q_timer != null) q_timer.cancel();
             logFlurryEvent(getString(R.string.event_trigger_hero), null);
@@ -864,7 +864,7 @@ public class TrainerFragment extends FragmentClass {
                 // Input is checked only during play while answers are allowed. That excludes the
                 // 200 ms after an entry is judged and the time the hero dialog is up.
                 if (game_start && allow_answer) {
-                    Log.i("MathHero", answer + " input=" + s);
+                    Log.i(TAG, answer + " input=" + s);
                     String answer_s = "" + answer;
                     boolean wrong = false;
                     // An entry is judged only once it has as many characters as the answer. For
@@ -1007,8 +1007,8 @@ public class TrainerFragment extends FragmentClass {
             available_h2 = available_h2;
         }
 
-        Log.i("MathHero", "h=" + available_h);
-        Log.i("MathHero", "h2=" + available_h2);
+        Log.i(TAG, "h=" + available_h);
+        Log.i(TAG, "h2=" + available_h2);
         parent_view.findViewById(R.id.title_bar).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, actionBarHeight));
 
         Typeface tf = Typefaces.get(getActivity(), "fonts/HelveticaNeue_Light.mp3");
@@ -1314,7 +1314,7 @@ public class TrainerFragment extends FragmentClass {
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                Log.i("MathHero", "hide_animation END " + arg0.hasEnded());
+                Log.i(TAG, "hide_animation END " + arg0.hasEnded());
                 parent_view.findViewById(R.id.btn_result_container).setVisibility(View.INVISIBLE);
                 parent_view.findViewById(R.id.btn_result_container).clearAnimation();
                 result_container.clearAnimation();
@@ -1419,14 +1419,14 @@ public class TrainerFragment extends FragmentClass {
             }
         }
 
-        Log.i("MathHero Ads", " gen Interstitial " + connectivity_found);
+        Log.i(ADS_TAG, " gen Interstitial " + connectivity_found);
         if (connectivity_found) {
             if (interstitial_adview != null) {
                 // Any earlier ad is dropped; the new one is assigned in onAdLoaded.
                 interstitial_adview = null;
             }
 
-            Log.i("MathHero Ads", " gen Interstitial");
+            Log.i(ADS_TAG, " gen Interstitial");
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             // Create a full screen publisher interstitial ad.
@@ -1868,7 +1868,7 @@ public class TrainerFragment extends FragmentClass {
 
         question_tv.setText(first + " " + operators[operator] + " " + second);
         question_tv.setVisibility(View.VISIBLE);
-        Log.i("MathHero", "q=" + score);
+        Log.i(TAG, "q=" + score);
         question_timer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         question_timer.setVisibility(View.VISIBLE);
     }
@@ -1898,7 +1898,7 @@ public class TrainerFragment extends FragmentClass {
                 game_time_count += total_game_time;
             }
         }
-        Log.i("MathHero", game_time_count + " " + timer_animate_time + " " + standard_game_time + " " + game_time);
+        Log.i(TAG, game_time_count + " " + timer_animate_time + " " + standard_game_time + " " + game_time);
         // When game_time exceeds standard_game_time + 100 the delay would be negative, and
         // Timer.schedule throws IllegalArgumentException for a negative delay. Clamping to 0 makes
         // the timeout fire at once.
@@ -1949,7 +1949,7 @@ public class TrainerFragment extends FragmentClass {
 
         param.put(getString(R.string.event_key_session_time), "" + Double.valueOf(df1.format(session_time)));
         param.put(getString(R.string.event_key_session_score), "" + score);
-        Log.i("MathHero", game_time_count + " " + session_time + " " + Double.valueOf(df1.format(session_time)) + "=" + score);
+        Log.i(TAG, game_time_count + " " + session_time + " " + Double.valueOf(df1.format(session_time)) + "=" + score);
         logFlurryEvent(getString(R.string.event_session_records), param);
     }
 
@@ -1967,7 +1967,7 @@ public class TrainerFragment extends FragmentClass {
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) progressbar_question.getLayoutParams();
         param.width = 0;
         progressbar_question.setLayoutParams(param);
-        Log.i("MathHero", "total round=" + total_round);
+        Log.i(TAG, "total round=" + total_round);
         result_container.setVisibility(View.GONE);
         trainer_view.setVisibility(View.GONE);
         btn_privacy.clearAnimation();
@@ -2208,7 +2208,7 @@ public class TrainerFragment extends FragmentClass {
      */
     private void showHeroView() {
         if (!interstitial_ready) return;
-        Log.i("MathHero Ads", "  showHeroView   " + hero_trigger_count + ", " + hero_trigger_value);
+        Log.i(ADS_TAG, "  showHeroView   " + hero_trigger_count + ", " + hero_trigger_value);
         if (hero_trigger_count == 0) {
             parent_view.findViewById(R.id.btn_hero).findViewById(R.id.btn_text).setVisibility(View.VISIBLE);
             final CircleView2 circle_view = (CircleView2) parent_view.findViewById(R.id.btn_hero).findViewById(R.id.btn_circle);

@@ -51,7 +51,7 @@ public class Typefaces {
           Typeface t = Typeface.createFromAsset(context.getAssets(), assetName);
           cache.put(assetName, t);
         } catch (Exception e) {
-          Log.i("ec-dict", "Could not get typeface '" + assetName + "' because " + e.getMessage());
+          Log.i(TAG, "Could not get typeface '" + assetName + "' because " + e.getMessage());
           return null;
         }
       }
