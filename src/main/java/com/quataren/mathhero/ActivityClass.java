@@ -1,6 +1,7 @@
 package com.quataren.mathhero;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.Map;
@@ -64,7 +66,7 @@ public class ActivityClass extends AppCompatActivity{
                 int rotation = disp.getRotation();
                 //大サイズの端末向け対策
                 if (current_orientation == Configuration.ORIENTATION_LANDSCAPE){
-                    setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 // isLarge is set whether or not the landscape branch ran; the current orientation
                 // never affects the size result.
@@ -73,7 +75,7 @@ public class ActivityClass extends AppCompatActivity{
         } catch (Exception e){}
 
         //! 縦向きに固定する
-        setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         //特大サイズ用レイアウトが読み込めれば特大サイズの端末と判定
         try{
@@ -91,9 +93,9 @@ public class ActivityClass extends AppCompatActivity{
         google_play_services_available = true;
         // Only DISABLED, INVALID and MISSING clear the flag, so other results, such as an update
         // being required, still count as available.
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == com.google.android.gms.common.ConnectionResult.SERVICE_DISABLED ||
-                GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == com.google.android.gms.common.ConnectionResult.SERVICE_INVALID ||
-                GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == com.google.android.gms.common.ConnectionResult.SERVICE_MISSING
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SERVICE_DISABLED ||
+                GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SERVICE_INVALID ||
+                GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SERVICE_MISSING
                 ){
             google_play_services_available = false;
         }

@@ -162,7 +162,7 @@ public class CircleView2 extends View {
 
         this.sweepAngle = 0;
         this.invalidate();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             float toValue = toAngle;
             if (fromAngle == toAngle) {
                 toValue = fromAngle + 360f;
@@ -191,7 +191,7 @@ public class CircleView2 extends View {
 
         this.sweepAngle = 0;
         this.invalidate();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The fromAngle holder runs from fromAngle to fromAngle, so the start stays put while
             // the sweep grows from 5 to 270 in a quarter of the duration.
             anim = ObjectAnimator.ofPropertyValuesHolder(this, PropertyValuesHolder.ofFloat("fromAngle",fromAngle, fromAngle), PropertyValuesHolder.ofFloat("sweepAngle",5, 270));
@@ -336,7 +336,7 @@ public class CircleView2 extends View {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         if (anim != null) {
                             try {
                                 if (((ObjectAnimator) anim).isRunning() || ((ObjectAnimator) anim).isStarted()) {
@@ -379,7 +379,7 @@ public class CircleView2 extends View {
         stopAnim();
         this.setVisibility(View.VISIBLE);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (toAngle == 0) {
                 toAngle = 5;
             }
@@ -414,11 +414,11 @@ public class CircleView2 extends View {
     /**
      * Cancels both animators, without their listeners so that no next spinner phase starts, and
      * the rotation, then leaves the view INVISIBLE for callers to show again. isStarted exists
-     * only from API 14, which the SDK_INT >= 11 check does not guarantee, so NoSuchMethodError is
+     * only from API 14, which the HONEYCOMB check does not guarantee, so NoSuchMethodError is
      * caught.
      */
     public void stopAnim() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (anim != null) {
                 try {
                     if (((ObjectAnimator) anim).isRunning() || ((ObjectAnimator) anim).isStarted()) {

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
@@ -149,11 +150,11 @@ public class FragmentClass extends Fragment {
         boolean is_googleplay_support = true;
         // Only these three result codes mark services as unavailable. Any other code leaves the
         // flag true.
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity()) == 3)
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity()) == ConnectionResult.SERVICE_DISABLED)
             is_googleplay_support = false;
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity()) == 9)
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity()) == ConnectionResult.SERVICE_INVALID)
             is_googleplay_support = false;
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity()) == 1)
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity()) == ConnectionResult.SERVICE_MISSING)
             is_googleplay_support = false;
         google_play_services_available = is_googleplay_support;
         boolean is_ten = true;

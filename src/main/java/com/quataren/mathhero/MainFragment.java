@@ -182,7 +182,7 @@ public class MainFragment extends FragmentClass {
                 return;
             if (parent_view == null)
                 return;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // The splash fades over 500 ms, so it is gone about 1.5 s after onActivityCreated.
                 ObjectAnimator anim = ObjectAnimator.ofFloat(this, "alpha", 1f, 0f);
                 anim.setDuration(500);

@@ -253,7 +253,7 @@ public class TrainerFragment extends FragmentClass {
                     // Play starts after the countdown. The question progress bar grows from 0 to
                     // question_bar_height and fades in, then the first question's timer starts
                     // with the full time.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         ObjectAnimator anim = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f);
                         anim.setDuration(300);
                         anim.setTarget(progress_question);
@@ -350,7 +350,7 @@ public class TrainerFragment extends FragmentClass {
                                 }
                             }
                         }
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             // On level up the bar fills the whole track in 200 ms, then is emptied
                             // for the new level.
                             ObjectAnimator anim = ObjectAnimator.ofInt(this, "width", 0, progress_question.getWidth());
@@ -408,7 +408,7 @@ public class TrainerFragment extends FragmentClass {
                         }
                         updateLevelUI();
                     } else {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             // Within a level the bar shows total_q / questions[current_lv] of the
                             // track. Example: 2 of 4 on an 800 px track animates to 400 px.
                             ObjectAnimator anim = ObjectAnimator.ofInt(this, "width", progressbar_question.getWidth(), (int) ((1f * total_q / questions[current_lv]) * progress_question.getWidth()));
@@ -483,7 +483,7 @@ public class TrainerFragment extends FragmentClass {
                         result_container.startAnimation(show_animation);
                         result_container.setVisibility(View.VISIBLE);
 
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             ObjectAnimator anim = ObjectAnimator.ofFloat(this, "alpha", 1f, 0f);
                             anim.setDuration(300);
                             anim.setTarget(progress_question);
@@ -767,9 +767,9 @@ public class TrainerFragment extends FragmentClass {
                 try {
                     // Opens the store listing. If no app handles the market link, the share link
                     // is opened instead.
-                    getActivity().startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getString(R.string.market_link) + getActivity().getPackageName())), 100);
+                    getActivity().startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getString(R.string.market_link) + getActivity().getPackageName())), RATE_NOW);
                 } catch (Exception e2) {
-                    getActivity().startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(getShareLink())), 100);
+                    getActivity().startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(getShareLink())), RATE_NOW);
                 }
 
             }
@@ -955,7 +955,7 @@ public class TrainerFragment extends FragmentClass {
         // directory. The file name is appended below.
         if (Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
             screenshot_filepath = Environment.getExternalStorageDirectory() + "/Android/data/" + getActivity().getPackageName();
-            if (Build.VERSION.SDK_INT >= 8)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 screenshot_filepath = getActivity().getExternalFilesDir(null).getPath().replace("/files", "") + File.separator;
         } else {
             screenshot_filepath = getActivity().getFilesDir() + File.separator;
@@ -2214,7 +2214,7 @@ public class TrainerFragment extends FragmentClass {
             final CircleView2 circle_view = (CircleView2) parent_view.findViewById(R.id.btn_hero).findViewById(R.id.btn_circle);
             if (circle_view.getVisibility() == View.VISIBLE) {
                 circle_view.animateArc((1f - ((hero_trigger_count / (hero_trigger_value * 1f)))) * 360, 100);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     ObjectAnimator anim = ObjectAnimator.ofFloat(this, "alpha", 1f, 0f);
                     anim.setDuration(400);
                     anim.setTarget(circle_view);
@@ -2267,7 +2267,7 @@ public class TrainerFragment extends FragmentClass {
                         lp2.height,
                         8, 3, colors[current_lv], 270f, 0);
                 circle_view.animateArc((1f - ((hero_trigger_count / (hero_trigger_value * 1f)))) * 360, 100);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     ObjectAnimator anim = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f);
                     anim.setDuration(400);
                     anim.setTarget(circle_view);
@@ -2319,7 +2319,7 @@ public class TrainerFragment extends FragmentClass {
         parent_view.findViewById(R.id.btn_hero).findViewById(R.id.btn_text).setVisibility(View.GONE);
         parent_view.findViewById(R.id.btn_hero).setEnabled(false);
         final CircleView2 circle_view = (CircleView2) parent_view.findViewById(R.id.btn_hero).findViewById(R.id.btn_circle);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator anim = ObjectAnimator.ofFloat(this, "alpha", 1f, 0f);
             anim.setDuration(400);
             anim.setTarget(circle_view);
