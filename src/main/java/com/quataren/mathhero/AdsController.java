@@ -227,9 +227,9 @@ public class AdsController {
         Display disp = context.getWindowManager().getDefaultDisplay();
         disp.getMetrics(metrics);
 
-        if (v instanceof com.google.android.gms.ads.BaseAdView) {
+        if (v instanceof BaseAdView) {
           try {
-        	  AdSize new_size = ((com.google.android.gms.ads.BaseAdView)v).getAdSize();
+        	  AdSize new_size = ((BaseAdView) v).getAdSize();
         	  // A view that already has a size reports its real height in pixels, so the width
         	  // table below is only a fallback.
         	  if (new_size != null) return new_size.getHeightInPixels(context);

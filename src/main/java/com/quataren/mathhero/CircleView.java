@@ -36,7 +36,7 @@ public class CircleView extends View {
     public float sweepAngle = 0;
     public float fromAngle = 270;
     public float result_from_angle = 270;
-    Object anim;
+    ObjectAnimator anim;
     boolean expand = false;
     float radius = 0;
 
@@ -60,7 +60,7 @@ public class CircleView extends View {
             // 6) × 0.9 / 2 = 87.3.
             float arcRadius = (Math.min(getWidth(), getHeight()) - 6)  * 0.9f / 2;
             rect.set(getWidth()/2 - arcRadius, getHeight()/2 - arcRadius, getWidth()/2 + arcRadius, getHeight()/2 + arcRadius);
-            canvas.drawArc(rect, fromAngle, (float)sweepAngle, false, paint);
+            canvas.drawArc(rect, fromAngle, sweepAngle, false, paint);
         }
         super.onDraw(canvas);
     }
@@ -76,8 +76,8 @@ public class CircleView extends View {
             expand = true;
             // The radius comes from the update listener, which reads the animated value named "r".
             anim = ObjectAnimator.ofFloat(this, "r", arcRadius, arcRadius * 1.5f);
-            ((ObjectAnimator)anim).setDuration(delayms);
-            ((ObjectAnimator)anim).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            anim.setDuration(delayms);
+            anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     radius = (float)animation.getAnimatedValue("r");
@@ -85,7 +85,7 @@ public class CircleView extends View {
                     invalidate();
                 }
             });
-            ((ObjectAnimator)anim).addListener(new Animator.AnimatorListener() {
+            anim.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
                 }
@@ -110,7 +110,7 @@ public class CircleView extends View {
 
                 }
             });
-            ((ObjectAnimator)anim).start();
+            anim.start();
         }
     }
     // 円弧を描くアニメーション
@@ -124,8 +124,8 @@ public class CircleView extends View {
             // The listener copies the value into sweepAngle. From 270°, the top, the arc sweeps
             // clockwise to a full circle.
             anim = ObjectAnimator.ofFloat(this, "sweepAngle", 0, 360);
-            ((ObjectAnimator)anim).setDuration(delayms);
-            ((ObjectAnimator)anim).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            anim.setDuration(delayms);
+            anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     sweepAngle = (float)animation.getAnimatedValue("sweepAngle");
@@ -133,7 +133,7 @@ public class CircleView extends View {
                     invalidate();
                 }
             });
-            ((ObjectAnimator)anim).start();
+            anim.start();
         } else {
             // Without the animator API the full circle appears at once.
             sweepAngle = 360;
@@ -147,8 +147,8 @@ public class CircleView extends View {
                 try {
                     // Both running and started are checked, so a started animator that is still in
                     // its delay is cancelled too. Errors from older platforms are swallowed.
-                    if (((ObjectAnimator) anim).isRunning() || ((ObjectAnimator) anim).isStarted()){
-                        ((ObjectAnimator) anim).cancel();
+                    if (anim.isRunning() || anim.isStarted()){
+                        anim.cancel();
                     }
                 } catch (Exception e){
                 } catch (NoSuchMethodError e) {}

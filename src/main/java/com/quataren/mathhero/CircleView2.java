@@ -32,11 +32,8 @@ public class CircleView2 extends View {
     RectF oval_fill;
     Canvas mCanvas;
     public float sweepAngle = 0;
-    /**
-     * Every assignment in this class stores an ObjectAnimator here, and each use casts back to it.
-     */
-    Object anim;
-    Object anim2;
+    ObjectAnimator anim;
+    ObjectAnimator anim2;
     public float fromAngle = 270;
     public float result_from_angle = 270;
     Context mContext;
@@ -168,15 +165,15 @@ public class CircleView2 extends View {
                 toValue = fromAngle + 360f;
             }
             anim = ObjectAnimator.ofFloat(this, "sweepAngle", 0, Math.abs(toValue - fromAngle));
-            ((ObjectAnimator)anim).setDuration(duration);
-            ((ObjectAnimator)anim).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            anim.setDuration(duration);
+            anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     sweepAngle = (Float) animation.getAnimatedValue("sweepAngle");
                     invalidate();
                 }
             });
-            ((ObjectAnimator)anim).start();
+            anim.start();
         } else {
             this.sweepAngle = 360f;
             this.invalidate();
@@ -195,15 +192,15 @@ public class CircleView2 extends View {
             // The fromAngle holder runs from fromAngle to fromAngle, so the start stays put while
             // the sweep grows from 5 to 270 in a quarter of the duration.
             anim = ObjectAnimator.ofPropertyValuesHolder(this, PropertyValuesHolder.ofFloat("fromAngle",fromAngle, fromAngle), PropertyValuesHolder.ofFloat("sweepAngle",5, 270));
-            ((ObjectAnimator)anim).setDuration(duration/4);
-            ((ObjectAnimator)anim).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            anim.setDuration(duration/4);
+            anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     sweepAngle = (Float) animation.getAnimatedValue("sweepAngle");
                     invalidate();
                 }
             });
-            ((ObjectAnimator)anim).addListener(new Animator.AnimatorListener() {
+            anim.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -225,8 +222,8 @@ public class CircleView2 extends View {
 
                 }
             });
-            ((ObjectAnimator)anim).setInterpolator(new DecelerateInterpolator());
-            ((ObjectAnimator)anim).start();
+            anim.setInterpolator(new DecelerateInterpolator());
+            anim.start();
 
             // This rotates the whole view about its centre, one turn per duration and repeating
             // until stopAnim cancels it. It is separate from the arc's own fromAngle.
@@ -249,8 +246,8 @@ public class CircleView2 extends View {
     private void startNextAnimation(final long duration) {
         if (anim != null) {
             try {
-                if (((ObjectAnimator) anim).isRunning() || ((ObjectAnimator) anim).isStarted()) {
-                    ((ObjectAnimator) anim).cancel();
+                if (anim.isRunning() || anim.isStarted()) {
+                    anim.cancel();
                 }
             } catch (Exception e) {
             } catch (NoSuchMethodError e) {
@@ -259,8 +256,8 @@ public class CircleView2 extends View {
         // Nothing is started unless the view is visible.
         if (this.getVisibility() == VISIBLE) {
             anim = ObjectAnimator.ofPropertyValuesHolder(this, PropertyValuesHolder.ofFloat("fromAngle", fromAngle, fromAngle+90f), PropertyValuesHolder.ofFloat("sweepAngle", 5, 270));
-            ((ObjectAnimator) anim).setDuration(duration);
-            ((ObjectAnimator) anim).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            anim.setDuration(duration);
+            anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     sweepAngle = (Float) animation.getAnimatedValue("sweepAngle");
@@ -273,7 +270,7 @@ public class CircleView2 extends View {
                     invalidate();
                 }
             });
-            ((ObjectAnimator) anim).addListener(new Animator.AnimatorListener() {
+            anim.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -294,7 +291,7 @@ public class CircleView2 extends View {
 
                 }
             });
-            ((ObjectAnimator) anim).start();
+            anim.start();
         }
     }
 
@@ -306,8 +303,8 @@ public class CircleView2 extends View {
     private void startNextAnimation2(final long duration) {
         if (anim2 != null) {
             try {
-                if (((ObjectAnimator) anim2).isRunning() || ((ObjectAnimator) anim2).isStarted()) {
-                    ((ObjectAnimator) anim2).cancel();
+                if (anim2.isRunning() || anim2.isStarted()) {
+                    anim2.cancel();
                 }
             } catch (Exception e) {
             } catch (NoSuchMethodError e) {
@@ -315,8 +312,8 @@ public class CircleView2 extends View {
         }
         if (this.getVisibility() == VISIBLE) {
             anim2 = ObjectAnimator.ofPropertyValuesHolder(this, PropertyValuesHolder.ofFloat("fromAngle", fromAngle, fromAngle + 265f), PropertyValuesHolder.ofFloat("sweepAngle", 270, 5));
-            ((ObjectAnimator) anim2).setDuration(duration);
-            ((ObjectAnimator) anim2).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            anim2.setDuration(duration);
+            anim2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     sweepAngle = (Float) animation.getAnimatedValue("sweepAngle");
@@ -328,7 +325,7 @@ public class CircleView2 extends View {
 
                 }
             });
-            ((ObjectAnimator) anim2).addListener(new Animator.AnimatorListener() {
+            anim2.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -339,8 +336,8 @@ public class CircleView2 extends View {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         if (anim != null) {
                             try {
-                                if (((ObjectAnimator) anim).isRunning() || ((ObjectAnimator) anim).isStarted()) {
-                                    ((ObjectAnimator) anim).pause();
+                                if (anim.isRunning() || anim.isStarted()) {
+                                    anim.pause();
                                 }
                             } catch (Exception e) {
 
@@ -352,7 +349,7 @@ public class CircleView2 extends View {
                     // Restarts the animator held in anim, so grow and shrink keep alternating
                     // while the view stays visible.
                     if (anim != null && getVisibility() == VISIBLE) {
-                        ((ObjectAnimator) anim).start();
+                        anim.start();
                     }
                 }
 
@@ -366,8 +363,8 @@ public class CircleView2 extends View {
 
                 }
             });
-            ((ObjectAnimator) anim2).setInterpolator(new DecelerateInterpolator());
-            ((ObjectAnimator) anim2).start();
+            anim2.setInterpolator(new DecelerateInterpolator());
+            anim2.start();
         }
     }
 
@@ -384,15 +381,15 @@ public class CircleView2 extends View {
                 toAngle = 5;
             }
             anim = ObjectAnimator.ofFloat(this, "sweepAngle", this.sweepAngle, toAngle);
-            ((ObjectAnimator)anim).setDuration(duration);
-            ((ObjectAnimator)anim).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            anim.setDuration(duration);
+            anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     sweepAngle = (Float) animation.getAnimatedValue("sweepAngle");
                     invalidate();
                 }
             });
-            ((ObjectAnimator)anim).start();
+            anim.start();
         } else {
             this.sweepAngle = 360f;
             this.invalidate();
@@ -421,9 +418,9 @@ public class CircleView2 extends View {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (anim != null) {
                 try {
-                    if (((ObjectAnimator) anim).isRunning() || ((ObjectAnimator) anim).isStarted()) {
-                        ((ObjectAnimator) anim).removeAllListeners();
-                        ((ObjectAnimator) anim).cancel();
+                    if (anim.isRunning() || anim.isStarted()) {
+                        anim.removeAllListeners();
+                        anim.cancel();
                     }
                 } catch (Exception e) {
                 } catch (NoSuchMethodError e) {
@@ -431,9 +428,9 @@ public class CircleView2 extends View {
             }
             if (anim2 != null) {
                 try {
-                    if (((ObjectAnimator) anim2).isRunning() || ((ObjectAnimator) anim2).isStarted()) {
-                        ((ObjectAnimator) anim2).removeAllListeners();
-                        ((ObjectAnimator) anim2).cancel();
+                    if (anim2.isRunning() || anim2.isStarted()) {
+                        anim2.removeAllListeners();
+                        anim2.cancel();
                     }
                 } catch (Exception e) {
                 } catch (NoSuchMethodError e) {

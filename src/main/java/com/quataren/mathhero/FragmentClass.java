@@ -144,8 +144,8 @@ public class FragmentClass extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // These are raw pixels, not dp. A 1080 px wide screen at density 2.625 gives screen_w
         // 1080, about 411 dp.
-        screen_w = (metrics.widthPixels * 1.0f);
-        screen_h = (metrics.heightPixels * 1.0f);
+        screen_w = metrics.widthPixels;
+        screen_h = metrics.heightPixels;
         screenDensity = metrics.density;
         boolean is_googleplay_support = true;
         // Only these three result codes mark services as unavailable. Any other code leaves the

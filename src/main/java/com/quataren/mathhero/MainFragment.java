@@ -48,7 +48,7 @@ public class MainFragment extends FragmentClass {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_main, container, false);
         parent_view = root;
-        adView_wrapper = (ViewGroup) root.findViewById(R.id.adView);
+        adView_wrapper = root.findViewById(R.id.adView);
         root.findViewById(R.id.wrapper).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,9 +133,9 @@ public class MainFragment extends FragmentClass {
             default:
                 break;
         }
-        ImageView sign = ((ImageView) parent_view.findViewById(R.id.sign));
+        ImageView sign = parent_view.findViewById(R.id.sign);
         Typefaces.setTint(getActivity(), sign, R.drawable.sign,  R.color.erudite_color, R.color.erudite_color, R.color.erudite_color, false);
-        ImageView logo = ((ImageView) parent_view.findViewById(R.id.logo));
+        ImageView logo = parent_view.findViewById(R.id.logo);
         Typefaces.setTint(getActivity(), logo, R.drawable.logo,  R.color.erudite_color, R.color.erudite_color, R.color.erudite_color, false);
         Timer timer = new Timer();
         // TimerTask runs on the timer's own thread, which cannot touch views, so it hands off to
@@ -150,9 +150,9 @@ public class MainFragment extends FragmentClass {
             }
         }, 1000);
         Typeface font = Typefaces.get(getActivity(), "fonts/Arial.mp3");
-        TextView tv = (TextView) parent_view.findViewById(R.id.main_text1);
+        TextView tv = parent_view.findViewById(R.id.main_text1);
         tv.setTypeface(font);
-        tv = (TextView) parent_view.findViewById(R.id.main_text2);
+        tv = parent_view.findViewById(R.id.main_text2);
         tv.setTypeface(font);
         // Only main_text2 blinks, because tv was reassigned above. One fade in and out takes 4000
         // ms.

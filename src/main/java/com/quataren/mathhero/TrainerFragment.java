@@ -632,13 +632,13 @@ public class TrainerFragment extends FragmentClass {
             contentView.findViewById(R.id.dialog_title).setVisibility(View.GONE);
             contentView.findViewById(R.id.dialog_spacer).setVisibility(View.GONE);
             contentView.findViewById(R.id.dialog_msg).setVisibility(View.GONE);
-            ViewGroup wrapper = (ViewGroup) contentView.findViewById(R.id.wrapper_content);
+            ViewGroup wrapper = contentView.findViewById(R.id.wrapper_content);
 
             final AlertDialog alertDialog = builder.create();
 
 // add OK button
             Button btn0 = (Button) inflater.inflate(R.layout.btn, null, false);
-            ((Button) btn0).setText(R.string.hero_content);
+            btn0.setText(R.string.hero_content);
             btn0.setTextColor(getActivity().getResources().getColor(R.color.button_color_hard));
             btn0.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -850,11 +850,11 @@ public class TrainerFragment extends FragmentClass {
                 }
             }
         });
-        question_tv = (AutoResizeTextView) parent_view.findViewById(R.id.question);
-        answer_tv = (EditText) parent_view.findViewById(R.id.answer);
-        score_tv = (TextView) parent_view.findViewById(R.id.score);
-        current_score_tv = (TextView) parent_view.findViewById(R.id.current_score);
-        best_score_tv = (TextView) parent_view.findViewById(R.id.best_score);
+        question_tv = parent_view.findViewById(R.id.question);
+        answer_tv = parent_view.findViewById(R.id.answer);
+        score_tv = parent_view.findViewById(R.id.score);
+        current_score_tv = parent_view.findViewById(R.id.current_score);
+        best_score_tv = parent_view.findViewById(R.id.best_score);
         answer_tv.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -928,7 +928,7 @@ public class TrainerFragment extends FragmentClass {
 
         });
 
-        timer_tv = (TextView) parent_view.findViewById(R.id.timer);
+        timer_tv = parent_view.findViewById(R.id.timer);
 
         panel = parent_view.findViewById(R.id.input_panel);
 
@@ -1015,7 +1015,7 @@ public class TrainerFragment extends FragmentClass {
         Typeface tf2 = Typefaces.get(getActivity(), "fonts/HelveticaNeue_UltraLight.mp3");
         Typeface tf3 = Typefaces.get(getActivity(), "fonts/Arial.mp3");
         Typeface tf5 = Typefaces.get(getActivity(), "fonts/DejaVuSans.mp3");
-        TextView title = (TextView) parent_view.findViewById(R.id.title);
+        TextView title = parent_view.findViewById(R.id.title);
         title.setTypeface(tf);
         title.setPaintFlags(title.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         score_tv.setTypeface(tf);
@@ -1057,19 +1057,19 @@ public class TrainerFragment extends FragmentClass {
         answer_tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, available_h2));
         answer_tv.setText("");
 
-        TextView replay_rate = ((TextView) btn_replay.findViewById(R.id.btn_text));
+        TextView replay_rate = btn_replay.findViewById(R.id.btn_text);
         replay_rate.setTypeface(tf);
         replay_rate.setPaintFlags(replay_rate.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
-        TextView privacy_rate = ((TextView) btn_rate.findViewById(R.id.btn_text));
+        TextView privacy_rate = btn_rate.findViewById(R.id.btn_text);
         privacy_rate.setTypeface(tf);
         privacy_rate.setPaintFlags(privacy_rate.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
-        TextView current_score_title = ((TextView) parent_view.findViewById(R.id.current_score_title));
+        TextView current_score_title = parent_view.findViewById(R.id.current_score_title);
         current_score_title.setTypeface(tf);
         current_score_title.setPaintFlags(current_score_title.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
-        TextView best_score_title = ((TextView) parent_view.findViewById(R.id.best_score_title));
+        TextView best_score_title = parent_view.findViewById(R.id.best_score_title);
         best_score_title.setTypeface(tf);
         best_score_title.setPaintFlags(best_score_title.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
-        TextView app_name = ((TextView) parent_view.findViewById(R.id.app_name));
+        TextView app_name = parent_view.findViewById(R.id.app_name);
         app_name.setTypeface(tf);
         app_name.setPaintFlags(app_name.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         current_score_tv.setTypeface(tf3);
@@ -1084,7 +1084,7 @@ public class TrainerFragment extends FragmentClass {
         String btn_text[] = getResources().getStringArray(R.array.control_button_list);
         for (int i1 = 0; i1 < btns.length; i1++) {
             final View b = panel.findViewById(btns[i1]);
-            AutoResizeTextView txt = (AutoResizeTextView) b.findViewById(R.id.btn_text);
+            AutoResizeTextView txt = b.findViewById(R.id.btn_text);
             txt.setVisibility(View.VISIBLE);
             try {
                 XmlResourceParser parser2 = getResources().getXml(btn_colors[current_lv]);
@@ -1159,7 +1159,7 @@ public class TrainerFragment extends FragmentClass {
                 } else if (game_time > 0) {
                     question_timer.setVisibility(View.VISIBLE);
 
-                    float w = 1f * screen_w;
+                    float w = screen_w;
                     if (game_time > timer_animate_time) {
                         w = 0;
                     } else {
@@ -1524,7 +1524,7 @@ public class TrainerFragment extends FragmentClass {
         super.onResume();
         // Sound and vibration play only while visible is true; onSaveInstanceState clears it.
         visible = true;
-        ImageView iv = (ImageView) parent_view.findViewById(R.id.btn_speak_img);
+        ImageView iv = parent_view.findViewById(R.id.btn_speak_img);
         if (has_sound) {
             iv.setImageResource(R.drawable.speaker);
         } else {
@@ -1620,7 +1620,7 @@ public class TrainerFragment extends FragmentClass {
         question_tv.setTextColor(getResources().getColor(colors[current_lv]));
         for (int i = 0; i < btns.length; i++) {
             final View b = panel.findViewById(btns[i]);
-            TextView txt = (TextView) b.findViewById(R.id.btn_text);
+            TextView txt = b.findViewById(R.id.btn_text);
             try {
                 XmlResourceParser parser2 = getResources().getXml(btn_colors[current_lv]);
                 ColorStateList csl2 = ColorStateList.createFromXml(getResources(), parser2);
@@ -1629,7 +1629,7 @@ public class TrainerFragment extends FragmentClass {
             }
         }
 
-        CircleView2 circle_view = (CircleView2) parent_view.findViewById(R.id.btn_hero).findViewById(R.id.btn_circle);
+        CircleView2 circle_view = parent_view.findViewById(R.id.btn_hero).findViewById(R.id.btn_circle);
         // The hero ring is resized only when the hero label is visible and the button has been
         // laid out. It is made square from the button's size plus margins.
         if (parent_view.findViewById(R.id.btn_hero).findViewById(R.id.btn_text).getVisibility() == View.VISIBLE && parent_view.findViewById(R.id.btn_hero).getWidth() > 0) {
@@ -2211,7 +2211,7 @@ public class TrainerFragment extends FragmentClass {
         Log.i(ADS_TAG, "  showHeroView   " + hero_trigger_count + ", " + hero_trigger_value);
         if (hero_trigger_count == 0) {
             parent_view.findViewById(R.id.btn_hero).findViewById(R.id.btn_text).setVisibility(View.VISIBLE);
-            final CircleView2 circle_view = (CircleView2) parent_view.findViewById(R.id.btn_hero).findViewById(R.id.btn_circle);
+            final CircleView2 circle_view = parent_view.findViewById(R.id.btn_hero).findViewById(R.id.btn_circle);
             if (circle_view.getVisibility() == View.VISIBLE) {
                 circle_view.animateArc((1f - ((hero_trigger_count / (hero_trigger_value * 1f)))) * 360, 100);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -2253,7 +2253,7 @@ public class TrainerFragment extends FragmentClass {
             hero_ready = true;
         } else if (hero_trigger_count != hero_trigger_value) {
             parent_view.findViewById(R.id.btn_hero).findViewById(R.id.btn_text).setVisibility(View.VISIBLE);
-            final CircleView2 circle_view = (CircleView2) parent_view.findViewById(R.id.btn_hero).findViewById(R.id.btn_circle);
+            final CircleView2 circle_view = parent_view.findViewById(R.id.btn_hero).findViewById(R.id.btn_circle);
             if (circle_view.getVisibility() != View.VISIBLE) {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) parent_view.findViewById(R.id.btn_hero).getLayoutParams();
                 RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) circle_view.getLayoutParams();
@@ -2318,7 +2318,7 @@ public class TrainerFragment extends FragmentClass {
     private void hideHeroView() {
         parent_view.findViewById(R.id.btn_hero).findViewById(R.id.btn_text).setVisibility(View.GONE);
         parent_view.findViewById(R.id.btn_hero).setEnabled(false);
-        final CircleView2 circle_view = (CircleView2) parent_view.findViewById(R.id.btn_hero).findViewById(R.id.btn_circle);
+        final CircleView2 circle_view = parent_view.findViewById(R.id.btn_hero).findViewById(R.id.btn_circle);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator anim = ObjectAnimator.ofFloat(this, "alpha", 1f, 0f);
             anim.setDuration(400);
