@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -62,8 +61,6 @@ public class ActivityClass extends AppCompatActivity{
             // exception is swallowed and leaves isLarge false.
             View layout = inflater.inflate(R.layout.large, null);
             if (layout != null){
-                Display disp = getWindowManager().getDefaultDisplay();
-                int rotation = disp.getRotation();
                 //大サイズの端末向け対策
                 if (current_orientation == Configuration.ORIENTATION_LANDSCAPE){
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -287,8 +287,6 @@ public class ConfigController {
         } catch (Exception e) {
             new_update = false;
         }
-        new_update_app = "";
-        new_update_message = "";
         new_update_app = sp.getString(NEW_UPDATE_APP, "");
         new_update_message = sp.getString(NEW_UPDATE_MESSAGE, "");
 
@@ -304,7 +302,6 @@ public class ConfigController {
                     install_source = installer;
             }
         } catch (Exception e) {
-            ;
         }
     }
 }

@@ -978,10 +978,9 @@ public class TrainerFragment extends FragmentClass {
                 break;
         }
 
-        float h1 = screen_w;
         // The question and answer rows each get 20% of (80% of the screen height minus the action
         // bar). Example: screen_h 1920 and a 168 px bar give (1536 - 168) * 0.2 = 273 px.
-        h1 = 0.8f * screen_h;
+        float h1 = 0.8f * screen_h;
 
         int actionBarHeight = 0;
         final TypedValue value = new TypedValue();
@@ -1001,11 +1000,6 @@ public class TrainerFragment extends FragmentClass {
 
         available_h = (int) ((h1 - actionBarHeight) * 0.2);
         available_h2 = (int) ((h1 - actionBarHeight) * 0.2);
-
-        if (isLarge) {
-            available_h = available_h;
-            available_h2 = available_h2;
-        }
 
         Log.i(TAG, "h=" + available_h);
         Log.i(TAG, "h2=" + available_h2);
@@ -1430,8 +1424,7 @@ public class TrainerFragment extends FragmentClass {
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             // Create a full screen publisher interstitial ad.
-            String default_ads = getResources().getString(R.string.admob_interstitial_id);
-            String ads_id = default_ads;
+            String ads_id = getResources().getString(R.string.admob_interstitial_id);
 
             if (ConfigController.admob_interstitial_id_ob.length() > 0) {
                 ads_id = ConfigController.admob_interstitial_id_ob;
@@ -1565,7 +1558,6 @@ public class TrainerFragment extends FragmentClass {
         fade_in_animation2 = null;
         rotate_animation = null;
         timer_tv = null;
-        fade_in_animation2 = null;
         fade_in_animation3 = null;
         fade_out_animation = null;
         interstitial_adview = null;
@@ -1589,7 +1581,6 @@ public class TrainerFragment extends FragmentClass {
             ads_timer.cancel();
         }
         ads_timer = null;
-        interstitial_adview = null;
         super.onDestroy();
     }
 

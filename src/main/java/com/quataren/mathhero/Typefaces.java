@@ -100,9 +100,8 @@ public class Typefaces {
                 + "/Android/data/" + context.getPackageName();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
           rpath = context.getExternalFilesDir(null).getPath().replace("/files", "");
-        rpath += "";
         AssetFileDescriptor fd = am.openFd("ic_launcher.png");
-        Long size = fd.getLength();
+        long size = fd.getLength();
         fd.close();
         File f = new File(rpath + "/logo.png");
         // A copy whose length differs from the asset is treated as stale and rewritten.
@@ -118,9 +117,7 @@ public class Typefaces {
             while ((len2 = fileIn.read(buffer)) != -1) {
               fileOut.write(buffer, 0, len2);
             }
-            fileIn.close();
             fileOut.flush();
-            fileOut.close();
           } catch (Exception ecp) {
             ecp.printStackTrace();
             return null;
@@ -174,13 +171,10 @@ public class Typefaces {
       }
     } else {
       try {
-        Drawable target = null;
-        Drawable tmp = null;
-        tmp = drawable;
         // Copy then mutate, so the tint does not reach other users of the same drawable. Any
         // failure shows the drawable untinted.
-        tmp = ((tmp).getConstantState().newDrawable()).mutate();
-        target = DrawableCompat.wrap(tmp);
+        Drawable tmp = drawable.getConstantState().newDrawable().mutate();
+        Drawable target = DrawableCompat.wrap(tmp);
         if (click)
           DrawableCompat.setTintList(target, context.getResources().getColorStateList(color_list));
         else
@@ -232,9 +226,8 @@ public class Typefaces {
         tmp = AppCompatDrawableManager.get().getDrawable(context, image_res);
       }
       try {
-        Drawable target = null;
-        tmp = ((tmp).getConstantState().newDrawable()).mutate();
-        target = DrawableCompat.wrap(tmp);
+        tmp = tmp.getConstantState().newDrawable().mutate();
+        Drawable target = DrawableCompat.wrap(tmp);
         if (click)
           DrawableCompat.setTintList(target, context.getResources().getColorStateList(color_list));
         else
