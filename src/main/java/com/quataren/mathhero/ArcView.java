@@ -74,7 +74,7 @@ public class ArcView extends View {
             onTouch = true;
 
             //Arc View の Animation を設定
-            setAnimation(setAnimation());
+            setAnimation(createTouchAnimation());
         }else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
             //onTouch ボタンが離されたら false
             onTouch = false;
@@ -112,7 +112,7 @@ public class ArcView extends View {
         canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2 * 0.9f, whitePaint);
     }
     /** タッチ時のAnimationを設定 */
-    private AnimationSet setAnimation() {
+    private AnimationSet createTouchAnimation() {
         // Clearing the running animation lets a repeated press start again from alpha 0 and 180°.
         clearAnimation();
         // With true, both child animations share one interpolator.

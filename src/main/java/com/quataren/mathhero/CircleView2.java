@@ -17,23 +17,23 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 
 /**
- * Draws a full background ring (oval2, mPaint2) with a foreground arc on top (oval, mPaint) that
- * starts at fromAngle and spans sweepAngle degrees. Canvas angles run clockwise from 3 o'clock, so
- * 270 is 12 o'clock.
+ * Draws a full background ring (trackOval, mTrackPaint) with a foreground arc on top (oval,
+ * mPaint) that starts at fromAngle and spans sweepAngle degrees. Canvas angles run clockwise from
+ * 3 o'clock, so 270 is 12 o'clock.
  */
 public class CircleView2 extends View {
     Paint mPaint;
-    Paint mPaint2;
+    Paint mTrackPaint;
     Paint mPaint3;
     Paint mPaint_fill;
     RectF oval;
-    RectF oval2;
+    RectF trackOval;
     RectF oval3;
     RectF oval_fill;
     Canvas mCanvas;
     public float sweepAngle = 0;
     ObjectAnimator anim;
-    ObjectAnimator anim2;
+    ObjectAnimator shrinkAnim;
     public float fromAngle = 270;
     public float result_from_angle = 270;
     Context mContext;
@@ -66,7 +66,7 @@ public class CircleView2 extends View {
 
     /**
      * color and color2 are color resource ids, not ARGB values. This must run before the first
-     * draw, because onDraw uses oval, oval2, mPaint and mPaint2, which are null until then.
+     * draw, because onDraw uses oval, trackOval, mPaint and mTrackPaint, which are null until then.
      */
     public void init(int width, int height, int stroke_width, int move_stroke_width, int color, int color2, float start_angle, float sweep_angle) {
         Bitmap mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -115,21 +115,21 @@ public class CircleView2 extends View {
             this.sweepAngle = 360f + fromAngle;
         }
 
-        mPaint2 = new Paint();
-        mPaint2.setAntiAlias(true);
+        mTrackPaint = new Paint();
+        mTrackPaint.setAntiAlias(true);
         try {
-            mPaint2.setColor(mContext.getColor(color2));
+            mTrackPaint.setColor(mContext.getColor(color2));
         } catch (NoSuchMethodError e) {
-            mPaint2.setColor(mContext.getResources().getColor(color2));
+            mTrackPaint.setColor(mContext.getResources().getColor(color2));
         }
         // With one color for both, the background ring is drawn at alpha 64 of 255 as a faint
         // track under the arc.
         if (color2 == color)
-            mPaint2.setAlpha(64);
-        mPaint2.setStrokeWidth(move_stroke_width);
-        oval2 = new RectF();
-        mPaint2.setStyle(Paint.Style.STROKE);
-        oval2.set(stroke_width, stroke_width, (width - stroke_width), (height - stroke_width));
+            mTrackPaint.setAlpha(64);
+        mTrackPaint.setStrokeWidth(move_stroke_width);
+        trackOval = new RectF();
+        mTrackPaint.setStyle(Paint.Style.STROKE);
+        trackOval.set(stroke_width, stroke_width, (width - stroke_width), (height - stroke_width));
 
         this.invalidate();
     }
@@ -180,8 +180,8 @@ public class CircleView2 extends View {
         }
     }
 
-    // Spinner: the arc grows, then startNextAnimation2 shrinks it while the whole view rotates.
-    public void animateArc2(final float fromAngle, long duration) {
+    // Spinner: the arc grows, then startShrinkPhase shrinks it while the whole view rotates.
+    public void animateSpinner(final float fromAngle, long duration) {
         stopAnim();
         this.setVisibility(View.VISIBLE);
         this.fromAngle = fromAngle;
@@ -209,7 +209,7 @@ public class CircleView2 extends View {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // The shrink phase gets this phase's duration, which is duration/4.
-                    startNextAnimation2(animation.getDuration());
+                    startShrinkPhase(animation.getDuration());
                 }
 
                 @Override
@@ -243,7 +243,7 @@ public class CircleView2 extends View {
      * Grow phase: the start advances 90 degrees while the sweep grows from 5 to 270, then the
      * shrink phase takes over.
      */
-    private void startNextAnimation(final long duration) {
+    private void startGrowPhase(final long duration) {
         if (anim != null) {
             try {
                 if (anim.isRunning() || anim.isStarted()) {
@@ -278,7 +278,7 @@ public class CircleView2 extends View {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    startNextAnimation2(animation.getDuration());
+                    startShrinkPhase(animation.getDuration());
                 }
 
                 @Override
@@ -300,20 +300,20 @@ public class CircleView2 extends View {
      * leading end stays fixed at fromAngle + 270 and the tail catches up. From 270, the start
      * moves to 535 (drawn as 175) while the end stays at 540, which is 180.
      */
-    private void startNextAnimation2(final long duration) {
-        if (anim2 != null) {
+    private void startShrinkPhase(final long duration) {
+        if (shrinkAnim != null) {
             try {
-                if (anim2.isRunning() || anim2.isStarted()) {
-                    anim2.cancel();
+                if (shrinkAnim.isRunning() || shrinkAnim.isStarted()) {
+                    shrinkAnim.cancel();
                 }
             } catch (Exception e) {
             } catch (NoSuchMethodError e) {
             }
         }
         if (this.getVisibility() == VISIBLE) {
-            anim2 = ObjectAnimator.ofPropertyValuesHolder(this, PropertyValuesHolder.ofFloat("fromAngle", fromAngle, fromAngle + 265f), PropertyValuesHolder.ofFloat("sweepAngle", 270, 5));
-            anim2.setDuration(duration);
-            anim2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            shrinkAnim = ObjectAnimator.ofPropertyValuesHolder(this, PropertyValuesHolder.ofFloat("fromAngle", fromAngle, fromAngle + 265f), PropertyValuesHolder.ofFloat("sweepAngle", 270, 5));
+            shrinkAnim.setDuration(duration);
+            shrinkAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     sweepAngle = (Float) animation.getAnimatedValue("sweepAngle");
@@ -325,7 +325,7 @@ public class CircleView2 extends View {
 
                 }
             });
-            anim2.addListener(new Animator.AnimatorListener() {
+            shrinkAnim.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -363,8 +363,8 @@ public class CircleView2 extends View {
 
                 }
             });
-            anim2.setInterpolator(new DecelerateInterpolator());
-            anim2.start();
+            shrinkAnim.setInterpolator(new DecelerateInterpolator());
+            shrinkAnim.start();
         }
     }
 
@@ -426,11 +426,11 @@ public class CircleView2 extends View {
                 } catch (NoSuchMethodError e) {
                 }
             }
-            if (anim2 != null) {
+            if (shrinkAnim != null) {
                 try {
-                    if (anim2.isRunning() || anim2.isStarted()) {
-                        anim2.removeAllListeners();
-                        anim2.cancel();
+                    if (shrinkAnim.isRunning() || shrinkAnim.isStarted()) {
+                        shrinkAnim.removeAllListeners();
+                        shrinkAnim.cancel();
                     }
                 } catch (Exception e) {
                 } catch (NoSuchMethodError e) {
@@ -448,7 +448,7 @@ public class CircleView2 extends View {
         super.onDraw(canvas);
         // The background ring is always a full circle, whatever the arc's state; the arc is drawn
         // over it.
-        canvas.drawArc(this.oval2, 270, 360f, false, mPaint2);
+        canvas.drawArc(this.trackOval, 270, 360f, false, mTrackPaint);
         canvas.drawArc(this.oval, this.fromAngle, this.sweepAngle, false, mPaint);
     }
 }

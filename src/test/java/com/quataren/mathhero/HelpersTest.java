@@ -1,6 +1,5 @@
 package com.quataren.mathhero;
 
-import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -122,10 +121,10 @@ public class HelpersTest {
     public void clearingTheSpinnerStopsItsPhases() {
         CircleView2 spinner = new CircleView2(activity);
         spinner.init(100, 100, 8, 3, R.color.easy_color, 270f, 90f);
-        spinner.animateArc2(270f, 400);
+        spinner.animateSpinner(270f, 400);
         spinner.clearArc();
-        assertFalse(((ObjectAnimator) spinner.anim).isStarted());
-        assertTrue(spinner.anim2 == null || !((ObjectAnimator) spinner.anim2).isStarted());
+        assertFalse(spinner.anim.isStarted());
+        assertTrue(spinner.shrinkAnim == null || !spinner.shrinkAnim.isStarted());
     }
 
     @Test
