@@ -87,9 +87,9 @@ public class TrainerFragment extends FragmentClass {
     View trainer_view, panel, question_timer, timer_bottom, btn_replay, btn_rate, btn_privacy, bg_controller,
             result_container, progressbar_question, progress_question, btn_speak, start_timer_container, btn_share,
             app_title,btn_leaderboard;
-    Animation question_timer_animation, fade_in_animation, fade_in_animation2, fade_in_animation3, show_animation,
-            hide_animation, shake_animation, rotate_animation, timer_fade_in_animation, timer_fade_out_animation,
-            fade_out_animation;
+    Animation question_timer_animation, fade_in_animation, fade_in_animation2, start_timer_fade_in_animation,
+            show_animation, hide_animation, shake_animation, rotate_animation, timer_fade_in_animation,
+            timer_fade_out_animation, fade_out_animation;
     public int current_lv, score, best_score, total_q, answer, first, second, operator,
             total_round, count_time;
     private int hero_trigger_count, hero_trigger_value;
@@ -97,8 +97,8 @@ public class TrainerFragment extends FragmentClass {
     boolean visible, correct;
     /**
      * Seconds per question for each level, multiplied by timer_time (level 0: 3900 ms). times,
-     * questions, colors, colors2 and btn_colors are indexed by current_lv and must all have six
-     * entries; the level wraps to 0 at colors.length.
+     * questions, colors, status_bar_colors and btn_colors are indexed by current_lv and must all
+     * have six entries; the level wraps to 0 at colors.length.
      */
     public float[] times = {3.9f, 2.4f, 1.9f, 1.4f, 5.9f, 2.9f};
     /**
@@ -107,8 +107,8 @@ public class TrainerFragment extends FragmentClass {
     public int[] questions = {4, 4, 4, 4, 4, 4};
     public int[] colors = {R.color.easy_color, R.color.medium_color, R.color.medium_color, R.color.hard_color,
             R.color.extreme_color, R.color.extreme_color};
-    public int[] colors2 = {R.color.easy_color3, R.color.medium_color3, R.color.medium_color3, R.color.hard_color3,
-            R.color.extreme_color3, R.color.extreme_color3};
+    public int[] status_bar_colors = {R.color.easy_color3, R.color.medium_color3, R.color.medium_color3,
+            R.color.hard_color3, R.color.extreme_color3, R.color.extreme_color3};
     public int[] btn_colors = {R.color.button_color_easy, R.color.button_color_medium, R.color.button_color_medium,
             R.color.button_color_hard, R.color.button_color_extreme, R.color.button_color_extreme};
     /**
@@ -129,7 +129,7 @@ public class TrainerFragment extends FragmentClass {
     boolean has_sound;
     boolean interstitial_ready;
     private LinkedHashMap<String, String> share_map;
-    private int available_h, available_h2;
+    private int question_h, answer_h;
     long standard_game_time;
     long total_game_time;
     long timer_animate_time;
@@ -637,10 +637,10 @@ public class TrainerFragment extends FragmentClass {
             final AlertDialog alertDialog = builder.create();
 
 // add OK button
-            Button btn0 = (Button) inflater.inflate(R.layout.btn, null, false);
-            btn0.setText(R.string.hero_content);
-            btn0.setTextColor(getActivity().getResources().getColor(R.color.button_color_hard));
-            btn0.setOnClickListener(new View.OnClickListener() {
+            Button btn_ok = (Button) inflater.inflate(R.layout.btn, null, false);
+            btn_ok.setText(R.string.hero_content);
+            btn_ok.setTextColor(getActivity().getResources().getColor(R.color.button_color_hard));
+            btn_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     alertDialog.dismiss();
@@ -650,18 +650,18 @@ public class TrainerFragment extends FragmentClass {
                     game_handler.sendMessage(message);
                 }
             });
-            wrapper.addView(btn0);
+            wrapper.addView(btn_ok);
 // add Cancel button
-            Button btn2 = (Button) inflater.inflate(R.layout.btn, null, false);
+            Button btn_cancel = (Button) inflater.inflate(R.layout.btn, null, false);
             // If the question time is already used up, Cancel can only end the game. The resumed
             // timer gets a delay of 0, and the next timeout finds hero_trigger_count above 0.
             if (game_time >= total_game_time) {
-                btn2.setText(R.string.game_over);
+                btn_cancel.setText(R.string.game_over);
             } else {
-                btn2.setText(R.string.cancel);
+                btn_cancel.setText(R.string.cancel);
             }
-            btn2.setTextColor(getActivity().getResources().getColor(R.color.button_color_medium));
-            btn2.setOnClickListener(new View.OnClickListener() {
+            btn_cancel.setTextColor(getActivity().getResources().getColor(R.color.button_color_medium));
+            btn_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     logFlurryEvent(getString(R.string.event_hero_cancel), null);
@@ -676,7 +676,7 @@ public class TrainerFragment extends FragmentClass {
                     startAnswer(false);
                 }
             });
-            wrapper.addView(btn2);
+            wrapper.addView(btn_cancel);
 
             // Not cancelable, so back or an outside tap cannot leave the game frozen without a
             // choice.
@@ -998,28 +998,28 @@ public class TrainerFragment extends FragmentClass {
             actionBarHeight *= 1.5f;
         }
 
-        available_h = (int) ((h1 - actionBarHeight) * 0.2);
-        available_h2 = (int) ((h1 - actionBarHeight) * 0.2);
+        question_h = (int) ((h1 - actionBarHeight) * 0.2);
+        answer_h = (int) ((h1 - actionBarHeight) * 0.2);
 
-        Log.i(TAG, "h=" + available_h);
-        Log.i(TAG, "h2=" + available_h2);
+        Log.i(TAG, "h=" + question_h);
+        Log.i(TAG, "h2=" + answer_h);
         parent_view.findViewById(R.id.title_bar).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, actionBarHeight));
 
-        Typeface tf = Typefaces.get(getActivity(), "fonts/HelveticaNeue_Light.mp3");
-        Typeface tf2 = Typefaces.get(getActivity(), "fonts/HelveticaNeue_UltraLight.mp3");
-        Typeface tf3 = Typefaces.get(getActivity(), "fonts/Arial.mp3");
-        Typeface tf5 = Typefaces.get(getActivity(), "fonts/DejaVuSans.mp3");
+        Typeface light_face = Typefaces.get(getActivity(), "fonts/HelveticaNeue_Light.mp3");
+        Typeface ultra_light_face = Typefaces.get(getActivity(), "fonts/HelveticaNeue_UltraLight.mp3");
+        Typeface arial_face = Typefaces.get(getActivity(), "fonts/Arial.mp3");
+        Typeface dejavu_face = Typefaces.get(getActivity(), "fonts/DejaVuSans.mp3");
         TextView title = parent_view.findViewById(R.id.title);
-        title.setTypeface(tf);
+        title.setTypeface(light_face);
         title.setPaintFlags(title.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
-        score_tv.setTypeface(tf);
+        score_tv.setTypeface(light_face);
         score_tv.setPaintFlags(score_tv.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         score_tv.setText("" + score);
-        question_tv.setTypeface(tf3);
+        question_tv.setTypeface(arial_face);
         question_tv.setPaintFlags(question_tv.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
-        question_tv.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, available_h));
+        question_tv.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, question_h));
 
-        answer_tv.setTypeface(tf);
+        answer_tv.setTypeface(light_face);
         answer_tv.setPaintFlags(answer_tv.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
 
         Paint answer_tv_p = answer_tv.getPaint();
@@ -1039,38 +1039,38 @@ public class TrainerFragment extends FragmentClass {
         float increment_s = 2f;
         if (isLarge) increment_s = 4f;
         if (isLarge2) increment_s = 2f;
-        double total_h = available_h2 * 0.8;
-        if (isLarge) total_h = available_h2 * 0.5;
-        if (isLarge2) total_h = available_h2 * 0.8;
+        double total_h = answer_h * 0.8;
+        if (isLarge) total_h = answer_h * 0.5;
+        if (isLarge2) total_h = answer_h * 0.8;
         // Shrink the answer text until a digit fits the available height
         while (boundsTxt.height() > total_h) {
             s -= increment_s;
             answer_tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, s);
             answer_tv_p.getTextBounds("9", 0, 1, boundsTxt);
         }
-        answer_tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, available_h2));
+        answer_tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, answer_h));
         answer_tv.setText("");
 
-        TextView replay_rate = btn_replay.findViewById(R.id.btn_text);
-        replay_rate.setTypeface(tf);
-        replay_rate.setPaintFlags(replay_rate.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
-        TextView privacy_rate = btn_rate.findViewById(R.id.btn_text);
-        privacy_rate.setTypeface(tf);
-        privacy_rate.setPaintFlags(privacy_rate.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
+        TextView replay_text = btn_replay.findViewById(R.id.btn_text);
+        replay_text.setTypeface(light_face);
+        replay_text.setPaintFlags(replay_text.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
+        TextView rate_text = btn_rate.findViewById(R.id.btn_text);
+        rate_text.setTypeface(light_face);
+        rate_text.setPaintFlags(rate_text.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         TextView current_score_title = parent_view.findViewById(R.id.current_score_title);
-        current_score_title.setTypeface(tf);
+        current_score_title.setTypeface(light_face);
         current_score_title.setPaintFlags(current_score_title.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         TextView best_score_title = parent_view.findViewById(R.id.best_score_title);
-        best_score_title.setTypeface(tf);
+        best_score_title.setTypeface(light_face);
         best_score_title.setPaintFlags(best_score_title.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         TextView app_name = parent_view.findViewById(R.id.app_name);
-        app_name.setTypeface(tf);
+        app_name.setTypeface(light_face);
         app_name.setPaintFlags(app_name.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
-        current_score_tv.setTypeface(tf3);
+        current_score_tv.setTypeface(arial_face);
         current_score_tv.setPaintFlags(current_score_tv.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
-        best_score_tv.setTypeface(tf3);
+        best_score_tv.setTypeface(arial_face);
         best_score_tv.setPaintFlags(best_score_tv.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
-        timer_tv.setTypeface(tf2);
+        timer_tv.setTypeface(ultra_light_face);
         timer_tv.setPaintFlags(timer_tv.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
 
 
@@ -1081,21 +1081,21 @@ public class TrainerFragment extends FragmentClass {
             AutoResizeTextView txt = b.findViewById(R.id.btn_text);
             txt.setVisibility(View.VISIBLE);
             try {
-                XmlResourceParser parser2 = getResources().getXml(btn_colors[current_lv]);
-                ColorStateList csl2 = ColorStateList.createFromXml(getResources(), parser2);
-                txt.setTextColor(csl2);
+                XmlResourceParser parser = getResources().getXml(btn_colors[current_lv]);
+                ColorStateList csl = ColorStateList.createFromXml(getResources(), parser);
+                txt.setTextColor(csl);
             } catch (Exception e) {
             }
             txt.setBtn(true);
             txt.setText(btn_text[i1]);
-            // Digits use the light face and "AC" uses the third face in a smaller size; any other
-            // label, such as the hero key, gets the fourth.
+            // Digits use the light face and "AC" uses the Arial face in a smaller size; any other
+            // label, such as the hero key, gets DejaVu Sans.
             if (Character.isDigit(btn_text[i1].charAt(0))) {
-                txt.setTypeface(tf);
+                txt.setTypeface(light_face);
             } else if (btn_text[i1].equals("AC")) {
-                txt.setTypeface(tf3);
+                txt.setTypeface(arial_face);
             } else {
-                txt.setTypeface(tf5);
+                txt.setTypeface(dejavu_face);
             }
             if (btn_text[i1].equals("AC")) {
                 txt.setSmaller(true);
@@ -1177,10 +1177,10 @@ public class TrainerFragment extends FragmentClass {
         fade_in_animation2.setFillAfter(true);
         fade_in_animation2.setDuration(1000);
 
-        fade_in_animation3 = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_tran_in);
-        fade_in_animation3.setFillAfter(true);
-        fade_in_animation3.setDuration(500);
-        fade_in_animation3.setAnimationListener(new Animation.AnimationListener() {
+        start_timer_fade_in_animation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_tran_in);
+        start_timer_fade_in_animation.setFillAfter(true);
+        start_timer_fade_in_animation.setDuration(500);
+        start_timer_fade_in_animation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation arg0) {
@@ -1558,7 +1558,7 @@ public class TrainerFragment extends FragmentClass {
         fade_in_animation2 = null;
         rotate_animation = null;
         timer_tv = null;
-        fade_in_animation3 = null;
+        start_timer_fade_in_animation = null;
         fade_out_animation = null;
         interstitial_adview = null;
         app_title = null;
@@ -1593,7 +1593,7 @@ public class TrainerFragment extends FragmentClass {
             if (getActivity() != null) {
                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                getActivity().getWindow().setStatusBarColor(getResources().getColor(colors2[current_lv]));
+                getActivity().getWindow().setStatusBarColor(getResources().getColor(status_bar_colors[current_lv]));
             }
         }
         total_q = 0;
@@ -1613,9 +1613,9 @@ public class TrainerFragment extends FragmentClass {
             final View b = panel.findViewById(btns[i]);
             TextView txt = b.findViewById(R.id.btn_text);
             try {
-                XmlResourceParser parser2 = getResources().getXml(btn_colors[current_lv]);
-                ColorStateList csl2 = ColorStateList.createFromXml(getResources(), parser2);
-                txt.setTextColor(csl2);
+                XmlResourceParser parser = getResources().getXml(btn_colors[current_lv]);
+                ColorStateList csl = ColorStateList.createFromXml(getResources(), parser);
+                txt.setTextColor(csl);
             } catch (Exception e) {
             }
         }
@@ -1975,7 +1975,7 @@ public class TrainerFragment extends FragmentClass {
         count_time = 3;
         timer_tv.setVisibility(View.GONE);
 
-        start_timer_container.startAnimation(fade_in_animation3);
+        start_timer_container.startAnimation(start_timer_fade_in_animation);
         current_lv = 0;
         score = 0;
         total_q = 0;
@@ -2064,8 +2064,8 @@ public class TrainerFragment extends FragmentClass {
             if (app.activityInfo.packageName.equals(getString(R.string.fb_package))) {
                 map.put("facebook", getString(R.string.fb_name));
             } else {
-                String string = (String) getActivity().getPackageManager().getApplicationLabel(app.activityInfo.applicationInfo);
-                map.put(string, app.activityInfo.packageName);
+                String label = (String) getActivity().getPackageManager().getApplicationLabel(app.activityInfo.applicationInfo);
+                map.put(label, app.activityInfo.packageName);
             }
         }
         if (!map.containsKey("facebook")) {
