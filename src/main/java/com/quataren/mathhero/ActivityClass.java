@@ -30,7 +30,7 @@ public class ActivityClass extends AppCompatActivity{
     //! スクリーンサイズ:大
     protected boolean isLarge;
     //! スクリーンサイズ:特大
-    protected boolean isLarge2;
+    protected boolean isExtraLarge;
     //! Google Play ServiceがサポートしているデバイスかどうかをBooleanで出力
     protected boolean google_play_services_available;
     //! アプリの評価依頼コード
@@ -52,7 +52,7 @@ public class ActivityClass extends AppCompatActivity{
         //! タブレット（大）判別用
         isLarge = false;
         //! タブレット（特大）判別用
-        isLarge2 = false;
+        isExtraLarge = false;
 
         //大サイズ用レイアウトが読み込めれば大サイズの端末と判定
         try{
@@ -79,7 +79,7 @@ public class ActivityClass extends AppCompatActivity{
             LayoutInflater inflater = getLayoutInflater();
             View layout = inflater.inflate(R.layout.extra_large, null);
             if (layout != null){
-                isLarge2 = true;
+                isExtraLarge = true;
             }
         } catch (Exception e){}
 

@@ -40,7 +40,7 @@ public class AdsController {
     //! アドモブ自体の利用
     public static AdView generateAds(Activity context,
                                      ViewGroup ad_hook_layout,
-                                     float adaptive_width_dp //広告の幅
+                                     float adaptive_width //広告の幅
                                      ){
         //広告が生成された場合のハンドル
         AdView return_ad_handle = null;
@@ -52,11 +52,11 @@ public class AdsController {
 
         // The width arrives in pixels and is converted to dp below. For example, 1080 px at
         // density 3.0 gives 360 dp, which selects the 320 dp BANNER.
-        Log.i(TAG, "w=" + adaptive_width_dp);
+        Log.i(TAG, "w=" + adaptive_width);
 
         //DP変換して幅を取得
-        adaptive_width_dp = (int)(adaptive_width_dp / metrics.density);
-        Log.i(TAG, "w=" + adaptive_width_dp);
+        adaptive_width = (int)(adaptive_width / metrics.density);
+        Log.i(TAG, "w=" + adaptive_width);
 
         //! AdMobの情報
         String AD_UNITID = context.getString(R.string.admob_id);
@@ -76,7 +76,7 @@ public class AdsController {
                     // banner: 360 dp skips 728 and 468 and stops at 320. Below 320 dp nothing is
                     // added.
                     int this_banner_width = banner_widths[a];
-                    if (this_banner_width <= adaptive_width_dp){
+                    if (this_banner_width <= adaptive_width){
                         //Admobインスタンスを生成。
                         AdView admobview = new AdView(context);
                         admobview.setAdUnitId( AD_UNITID );
@@ -119,7 +119,7 @@ public class AdsController {
     //! アドモブ自体の利用（広告は読み込まずに生成のみ）
     public static AdView generateAds(Activity context,
                                      ViewGroup ad_hook_layout,
-                                     float adaptive_width_dp, //広告の幅
+                                     float adaptive_width, //広告の幅
                                      String AD_UNITID
                                     ){
         //圧縮率を保持
@@ -138,10 +138,10 @@ public class AdsController {
                     admobview.setAdUnitId( AD_UNITID );
 
                     //幅の指定がなければスマートバナー
-                    if (adaptive_width_dp == 0){
+                    if (adaptive_width == 0){
                         admobview.setAdSize(AdSize.SMART_BANNER);
                     } else {
-                        admobview.setAdSize(getAdSize(context, adaptive_width_dp));
+                        admobview.setAdSize(getAdSize(context, adaptive_width));
                     }
 
                     // The view is returned neither attached nor loaded; the caller must add it to
@@ -174,7 +174,7 @@ public class AdsController {
     }
 
     //! スマートバナーを生成して読み込む
-    public static void generateAds2(Activity context,
+    public static void generateSmartBanner(Activity context,
                                      ViewGroup ad_hook_layout){
         //AdViewのインスタンス生成
         try{
@@ -218,7 +218,7 @@ public class AdsController {
         return adRequest;
     }
 
-    public static int getAdsHeight(View v, Activity context, float adaptive_width_dp){
+    public static int getAdsHeight(View v, Activity context, float adaptive_width){
         // A missing view or activity returns a plain 50, not scaled by density.
         if (context == null || v == null) return 50;
 
@@ -238,7 +238,7 @@ public class AdsController {
         }
 
         //DP変換して幅を取得
-        int w = (int)(adaptive_width_dp / metrics.density);
+        int w = (int)(adaptive_width / metrics.density);
 
         //既定の縦の大きさ
         float h = 50 * metrics.density;

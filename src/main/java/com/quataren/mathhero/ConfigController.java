@@ -45,7 +45,7 @@ public class ConfigController {
 
     public static final String ADMOB_INTERSTITIAL_ID_OB = "admobObInterstitialId";
     public static final String ADMOB_REWARDED_VIDEO_ID_OB = "admobObRewardedVideoId";
-    public static final String STOP_REFERSH_MAX = "stopRefershMax";
+    public static final String STOP_REFRESH_MAX = "stopRefershMax";
 
     public static final String ADMOB_STANDARD_BANNER_ID = "admobStandardBannerId";
     public static final String NEW_UPDATE_MESSAGE = "newUpdateMessage";
@@ -122,7 +122,7 @@ public class ConfigController {
                 spEditor.remove(ADMOB_STANDARD_BANNER_ID);
                 spEditor.remove(ADMOB_INTERSTITIAL_ID_OB);
                 spEditor.remove(IS_ASK_GDPR);
-                spEditor.remove(STOP_REFERSH_MAX);
+                spEditor.remove(STOP_REFRESH_MAX);
                 spEditor.remove(ADMOB_STANDARD_BANNER_ID);
                 spEditor.remove(NEW_UPDATE);
                 spEditor.remove(NEW_UPDATE_MESSAGE);
@@ -270,7 +270,7 @@ public class ConfigController {
         // getBoolean throws ClassCastException when the key holds another type, so each read falls
         // back to its default.
         try {
-            stopRefreshMax = sp.getBoolean(STOP_REFERSH_MAX, false);
+            stopRefreshMax = sp.getBoolean(STOP_REFRESH_MAX, false);
         } catch (Exception e) {
             stopRefreshMax = false;
         }

@@ -37,7 +37,7 @@ public class FragmentClass extends Fragment {
     protected ViewGroup adView_wrapper;
     protected View parent_view;
     protected boolean isLarge = false;
-    protected boolean isLarge2 = false;
+    protected boolean isExtraLarge = false;
     protected AdView adView;
     protected boolean google_play_services_available;
     protected SoundPool sp;
@@ -54,7 +54,7 @@ public class FragmentClass extends Fragment {
         super.onCreate(savedInstanceState);
         Log.i(TAG, "Fragment onCreate");
         isLarge = false;
-        isLarge2 = false;
+        isExtraLarge = false;
         // Up to two sounds can play at once. The pool is released in onDestroy.
         sp = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
     }
@@ -137,7 +137,7 @@ public class FragmentClass extends Fragment {
         try {
             View present2 = getActivity().getLayoutInflater().inflate(R.layout.extra_large, null);
             if (present2 != null)
-                isLarge2 = true;
+                isExtraLarge = true;
         } catch (Exception e) {
         }
         DisplayMetrics metrics = new DisplayMetrics();
@@ -157,10 +157,10 @@ public class FragmentClass extends Fragment {
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity()) == ConnectionResult.SERVICE_MISSING)
             is_googleplay_support = false;
         google_play_services_available = is_googleplay_support;
-        boolean is_ten = true;
+        boolean has_game = true;
         // An absent "game" extra counts as true.
         if (getActivity().getIntent().hasExtra("game"))
-            is_ten = getActivity().getIntent().getBooleanExtra("game", true);
+            has_game = getActivity().getIntent().getBooleanExtra("game", true);
         ConnectivityManager conMgr = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] nets = conMgr.getAllNetworkInfo();
         boolean has_net = false;
@@ -173,7 +173,7 @@ public class FragmentClass extends Fragment {
         }
         // The helper exists only when all three conditions hold. Otherwise mHelper stays null, and
         // the callers here check for that.
-        if (has_net && is_ten && google_play_services_available) {
+        if (has_net && has_game && google_play_services_available) {
             mHelper = new GameHelper(getActivity(), 1);
             mHelper.setup();
         }

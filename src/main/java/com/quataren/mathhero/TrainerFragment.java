@@ -1026,22 +1026,22 @@ public class TrainerFragment extends FragmentClass {
         Rect boundsTxt = new Rect();
         // The height of the digit "9" is the reference for fitting the answer text.
         answer_tv_p.getTextBounds("9", 0, 1, boundsTxt);
-        // Starting size and step in dp: 60/2 by default, 80/4 on large, 120/2 on isLarge2. The
+        // Starting size and step in dp: 60/2 by default, 80/4 on large, 120/2 on extra large. The
         // digit must fit within 80% of the row height, or 50% on large.
         float s = 60f;
         if (isLarge) {
             s = 80f;
         }
-        if (isLarge2) {
+        if (isExtraLarge) {
             s = 120f;
         }
 
         float increment_s = 2f;
         if (isLarge) increment_s = 4f;
-        if (isLarge2) increment_s = 2f;
+        if (isExtraLarge) increment_s = 2f;
         double total_h = answer_h * 0.8;
         if (isLarge) total_h = answer_h * 0.5;
-        if (isLarge2) total_h = answer_h * 0.8;
+        if (isExtraLarge) total_h = answer_h * 0.8;
         // Shrink the answer text until a digit fits the available height
         while (boundsTxt.height() > total_h) {
             s -= increment_s;
@@ -1424,13 +1424,13 @@ public class TrainerFragment extends FragmentClass {
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             // Create a full screen publisher interstitial ad.
-            String ads_id = getResources().getString(R.string.admob_interstitial_id);
+            String interstitial_unit_id = getResources().getString(R.string.admob_interstitial_id);
 
             if (ConfigController.admob_interstitial_id_ob.length() > 0) {
-                ads_id = ConfigController.admob_interstitial_id_ob;
+                interstitial_unit_id = ConfigController.admob_interstitial_id_ob;
             }
 
-            InterstitialAd.load(getActivity(),ads_id,adRequest, new InterstitialAdLoadCallback() {
+            InterstitialAd.load(getActivity(),interstitial_unit_id,adRequest, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(InterstitialAd ad) {
                     // The load completes later and may report after the fragment is detached.

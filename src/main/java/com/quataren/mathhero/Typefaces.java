@@ -113,9 +113,9 @@ public class Typefaces {
           try (InputStream fileIn = am.open("ic_launcher.png");
                OutputStream fileOut = new FileOutputStream(f)) {
             byte[] buffer = new byte[1024];
-            int len2 = 0;
-            while ((len2 = fileIn.read(buffer)) != -1) {
-              fileOut.write(buffer, 0, len2);
+            int len = 0;
+            while ((len = fileIn.read(buffer)) != -1) {
+              fileOut.write(buffer, 0, len);
             }
             fileOut.flush();
           } catch (Exception ecp) {

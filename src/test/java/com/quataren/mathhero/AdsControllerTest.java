@@ -75,7 +75,7 @@ public class AdsControllerTest {
         assertNull(AdsController.generateAds(activity, hook, 400 * density, ""));
 
         ConfigController.admob_standard_banner_id = "configured";
-        AdsController.generateAds2(activity, hook);
+        AdsController.generateSmartBanner(activity, hook);
         AdView loaded = (AdView) hook.getChildAt(0);
         assertSame(AdSize.SMART_BANNER, loaded.getAdSize());
         assertEquals(activity.getString(R.string.admob_id), loaded.getAdUnitId());
