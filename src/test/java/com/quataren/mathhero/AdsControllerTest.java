@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-/** Job 16: banners for a width. */
+/** Banners for a width. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsControllerTest {
     private Activity activity;

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the remote settings, served on this machine where config_link points. */
+/** The remote settings, served on this machine where config_link points. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigControllerTest {
     private HttpServer server;

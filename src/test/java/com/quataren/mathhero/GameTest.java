@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 8 and 12: a round on the game screen. */
+/** A round on the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
     private Game game;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: the helpers offered to callers (Typefaces, ArcView), and CircleView2's ring. */
+/** The helpers offered to callers (Typefaces, ArcView), and CircleView2's ring. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpersTest {

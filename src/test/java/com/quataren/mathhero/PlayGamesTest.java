@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: Play Games achievements, score and leaderboard, where Play services is on the device. */
+/** Play Games achievements, score and leaderboard, where Play services is on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
     private Game game;

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 to 11: the result screen's share, rate and privacy buttons. */
+/** The result screen's share, rate and privacy buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreenTest {
     private Game game;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2 and 15: the start, the title screen and ad consent. */
+/** The start, the title screen and ad consent. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleScreenTest {
 
