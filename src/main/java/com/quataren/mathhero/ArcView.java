@@ -42,7 +42,7 @@ public class ArcView extends View {
 
 
     /** タッチを検知するための boolean 値 */
-    private boolean onTouch = false;
+    private boolean touching = false;
 
     /** Arc を塗りつぶすための paint */
     private Paint bluepaint;
@@ -70,14 +70,14 @@ public class ArcView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // Only DOWN, UP and CANCEL change the flag; every other action just triggers a redraw.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            //onTouch ボタンが押されたら true
-            onTouch = true;
+            //touching ボタンが押されたら true
+            touching = true;
 
             //Arc View の Animation を設定
             setAnimation(createTouchAnimation());
         }else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
-            //onTouch ボタンが離されたら false
-            onTouch = false;
+            //touching ボタンが離されたら false
+            touching = false;
         }
         //View を再描画
         invalidate();
@@ -89,7 +89,7 @@ public class ArcView extends View {
     @Override
     public void draw(Canvas canvas) {
         // Only the ring is drawn here, and nothing is drawn when no touch is held.
-        if(onTouch) drawInnerCircle(canvas);
+        if(touching) drawInnerCircle(canvas);
     }
 
     private void drawArc(Canvas canvas) {

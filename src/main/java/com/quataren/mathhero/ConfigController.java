@@ -150,22 +150,22 @@ public class ConfigController {
                 // appears in the file.
                 if (verified) {
 
-                    for (String aStrResponseList : strResponseList) {
+                    for (String response_line : strResponseList) {
                         // The key ends at the first "=", so "a=b=c" gives key a and value "b=c". A
                         // line without "=" throws and ends the run as -3, after earlier keys have
                         // already been committed.
-                        key = aStrResponseList.substring(0, aStrResponseList.indexOf("="));
-                        value = aStrResponseList.substring(aStrResponseList.indexOf("=") + 1);
+                        key = response_line.substring(0, response_line.indexOf("="));
+                        value = response_line.substring(response_line.indexOf("=") + 1);
                         // version and minOS go only to the returned map, not to preferences.
-                        if (aStrResponseList.startsWith("version=")) {
+                        if (response_line.startsWith("version=")) {
                             map.put(key, value);
-                        } else if (aStrResponseList.startsWith("minOS=")) {
+                        } else if (response_line.startsWith("minOS=")) {
                             map.put(key, value);
-                        } else if (aStrResponseList.startsWith("verify=")) {
+                        } else if (response_line.startsWith("verify=")) {
                             map.put(key, value);
                         }
 
-                        else if (aStrResponseList.startsWith("stopRefershMax=")) {
+                        else if (response_line.startsWith("stopRefershMax=")) {
                             spEditor = sp.edit();
                             // Only the exact value "NO" means false; anything else, including an
                             // empty value, is stored as true.
@@ -176,7 +176,7 @@ public class ConfigController {
                             spEditor.commit();
                         }
 
-                        else if (aStrResponseList.startsWith("newUpdate=")) {
+                        else if (response_line.startsWith("newUpdate=")) {
                             spEditor = sp.edit();
                             if (value.length()>0 && value.equals("NO"))
                                 spEditor.putBoolean(key, false);
@@ -185,7 +185,7 @@ public class ConfigController {
                             spEditor.commit();
                         }
 
-                        else if (aStrResponseList.startsWith("isAskGDPR=")) {
+                        else if (response_line.startsWith("isAskGDPR=")) {
                             spEditor = sp.edit();
                             if (value.length()>0 && value.equals("NO"))
                                 spEditor.putBoolean(key, false);

@@ -899,7 +899,8 @@ public class TrainerFragment extends FragmentClass {
                                 trainer_view.startAnimation(shake_animation);
                             }
                             allow_answer = false;
-                            // After 200 ms, message -2 clears the entry and reopens input.
+                            // After the shake's vibrate_time (200 ms), message -2 clears the entry
+                            // and reopens input.
                             new Timer().schedule(new TimerTask() {
                                 @Override
                                 public void run() {
@@ -907,7 +908,7 @@ public class TrainerFragment extends FragmentClass {
                                     message.what = -2;
                                     game_handler.sendMessage(message);
                                 }
-                            }, 200);
+                            }, vibrate_time);
                             playSound(R.raw.buzzer);
                         }
                     }
